@@ -1,0 +1,27 @@
+/*
+ * 平台的替身（stand-in）：二元组。
+ */
+package kd.bos.dataentity;
+
+import java.io.Serializable;
+
+public class Tuple<T1, T2> implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final T1 item1;
+    private final T2 item2;
+
+    public Tuple(T1 item1, T2 item2) {
+        this.item1 = item1;
+        this.item2 = item2;
+    }
+
+    public T1 getItem1() {
+        return item1;
+    }
+
+    public T2 getItem2() {
+        return item2;
+    }
+}

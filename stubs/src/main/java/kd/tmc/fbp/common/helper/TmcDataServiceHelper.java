@@ -1,0 +1,68 @@
+/*
+ * 替身（stand-in）：资金云公共库的数据服务，转给平台替身的 BusinessDataServiceHelper / QueryServiceHelper。
+ */
+package kd.tmc.fbp.common.helper;
+
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.stub.Query;
+
+public class TmcDataServiceHelper {
+
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        return BusinessDataServiceHelper.load(pks, type);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return BusinessDataServiceHelper.load(entityName, selectProperties, filters);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
+        return BusinessDataServiceHelper.load(entityName, selectProperties, filters, orderBy);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return BusinessDataServiceHelper.loadSingle(pk, entityName);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return BusinessDataServiceHelper.loadSingle(pk, entityName, selectProperties);
+    }
+
+    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        return BusinessDataServiceHelper.loadSingle(entityName, selectProperties, filters);
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
+        return BusinessDataServiceHelper.loadFromCache(pks, entityName);
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        return BusinessDataServiceHelper.loadFromCache(entityName, selectProperties, filters);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return BusinessDataServiceHelper.loadSingleFromCache(pk, entityName);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        return BusinessDataServiceHelper.loadSingleFromCache(entityName, selectProperties, filters);
+    }
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return BusinessDataServiceHelper.newDynamicObject(entityName);
+    }
+
+    public static int count(String entityName, QFilter[] filters) {
+        return new Query(entityName, filters).rows(null, -1).size();
+    }
+
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return QueryServiceHelper.exists(entityName, filters);
+    }
+}
