@@ -1,0 +1,8 @@
+/*
+ * 平台的替身（stand-in）：确认框的按钮组合。
+ */
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    OK, OKCancel, YesNo, YesNoCancel
+}

@@ -1,0 +1,8 @@
+/*
+ * 平台的替身（stand-in）：页面打开方式。
+ */
+package kd.bos.form;
+
+public enum ShowType {
+    Modal, NonModal, MainNewTabPage, NewWindow, InContainer, Floating
+}

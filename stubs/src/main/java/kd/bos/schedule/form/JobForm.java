@@ -1,0 +1,49 @@
+/*
+ * 平台的替身（stand-in）：调度作业的页面入口。dispatch 在本进程里按类名建任务（AbstractTask）、
+ * 以作业参数执行，结束后把 {"taskinfo": TaskInfo 的 JSON} 交给调用页面的关闭回调。
+ */
+package kd.bos.schedule.form;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.context.RequestContext;
+import kd.bos.form.IFormView;
+import kd.bos.schedule.api.JobInfo;
+import kd.bos.schedule.api.TaskInfo;
+import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.stub.Screen;
+import kd.bos.stub.host.FormView;
+
+public class JobForm {
+
+    public static void dispatch(JobFormInfo jobFormInfo, IFormView view) {
+        JobInfo job = jobFormInfo.getJobInfo();
+        TaskInfo task = new TaskInfo();
+        task.setId(UUID.randomUUID().toString());
+        task.setJobId(job.getId());
+        task.setStatus("RUNNING");
+        String caption = job.getCaption() != null ? job.getCaption() : job.getName();
+        try {
+            AbstractTask t = (AbstractTask) Class.forName(job.getTaskClassname()).getDeclaredConstructor().newInstance();
+            t.setTaskInfo(task);
+            t.execute(RequestContext.get(), job.getParams() == null ? new HashMap<>() : job.getParams());
+            task.setStatus("COMPLETED");
+            task.setProgress(100);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Throwable cause = e.getCause() != null && !(e instanceof RuntimeException) ? e.getCause() : e;
+            task.setStatus("FAILED");
+            task.setDesc(String.valueOf(cause.getMessage()));
+        }
+        task.setTaskEnd(true);
+        Screen.show("job", caption + " " + task.getStatus() + (task.getDesc() == null ? "" : " " + task.getDesc()));
+        if (jobFormInfo.getCloseCallBack() != null && view instanceof FormView) {
+            Map<String, Object> data = new HashMap<>(2);
+            data.put("taskinfo", JSON.toJSONString(task));
+            ((FormView) view).callBack(jobFormInfo.getCloseCallBack(), data);
+        }
+    }
+}
