@@ -747,10 +747,10 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
 
     /**
      * Handles an edit of a sub row amount. It first adds the change to each parent subject row
-     * above, then recomputes the summary row amount as the sum of every sub row, each converted
-     * into the summary currency and the head unit. Rates are looked up once per source currency
-     * per call. If a rate is missing, a tip is shown, the edited cell returns to its old value and
-     * the summary amount is left unchanged.
+     * above, then recomputes the summary row amount as the sum of the level-1 sub rows, each
+     * converted into the summary currency and the head unit. Rates are looked up once per source
+     * currency per call. If a rate is missing, a tip is shown, the edited cell returns to its old
+     * value and the summary amount is left unchanged.
      */
     private void upperSum(PropertyChangedArgs e) {
         ChangeData[] changeSet = e.getChangeSet();
@@ -785,6 +785,11 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
         Map<Long, BigDecimal> exchangeRateMap = new HashMap<>();
         BigDecimal entryEvalAmt = BigDecimal.ZERO;
         for (DynamicObject subEntryRow : objectCollection) {
+            // As in initializeSubEntry, only level-1 rows (no parent subject) count; a parent row
+            // already holds its children.
+            if (subEntryRow.getLong("eval_parentsubjectid") != 0L) {
+                continue;
+            }
             String subEntryRowEvalAmtUnit = subEntryRow.getString("eval_amtunit");
             BigDecimal subEntryRowEvalAmt = subEntryRow.getBigDecimal("eval_evaluateamt");
             DynamicObject subEntryRowCurrency = subEntryRow.getDynamicObject("eval_currency");
@@ -814,8 +819,8 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
             entryEvalAmt = entryEvalAmt.add(getRateChangedEvalAmount(subEntryRowEvalAmt,
                     exchangeRateMap.get(subEntryRowSourceCurrencyId), subEntryRowEvalAmtUnit));
         }
-        // Total over all sub rows: with every unit ONE, a row of 100 in the target currency and a
-        // row of 50 at rate 2 give 200.
+        // Total over level-1 sub rows: with every unit ONE, a row of 100 in the target currency and
+        // a row of 50 at rate 2 give 200.
         this.getModel().setValue("entry_evaluateamt", entryEvalAmt, currentRowIndex);
     }
 
