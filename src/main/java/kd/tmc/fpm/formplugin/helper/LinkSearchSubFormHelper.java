@@ -13,8 +13,7 @@ public class LinkSearchSubFormHelper {
      * 去掉过滤面板给出的条件，只留插件和打开参数的条件
      */
     public static void removeListFilterContainerFilters(ListShowParameter showParameter, SetFilterEvent e) {
-        throw new UnsupportedOperationException("issue 6: the list host's SetFilterEvent does not yet keep the filter "
-                + "container's conditions apart from those the plug-ins add");
+        e.getQFilters().removeAll(e.getFilterContainerQFilters());
     }
 
     /**
