@@ -36,7 +36,7 @@ public final class DataStore {
     private DataStore() {
     }
 
-    /** 清空两个库、事务状态和文件服务 */
+    /** 清空两个库、事务状态、文件服务、cube 和消息队列 */
     public static synchronized void reset() {
         MAIN.tables.clear();
         LOG.tables.clear();
@@ -44,6 +44,8 @@ public final class DataStore {
         nextId = FIRST_ID;
         TX.reset();
         FileService.clear();
+        Cube.clear();
+        MessageQueue.clear();
     }
 
     /** 实体所在的库 */

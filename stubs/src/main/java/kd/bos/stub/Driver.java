@@ -2,7 +2,7 @@
  * 平台的替身（stand-in）：从 Java（测试、jshell 脚本）驱动宿主。装数据、登录、打开表单、单据和列表；
  * 人在页面上的动作是返回的 FormView / ListView 的方法：setValue、click、itemClick、invokeOperation、
  * selectRows、rowClick、hyperLinkClick、upload、remove、answer、closeChild、lastChild（列表另有
- * selectListRows、rowClick(行)、hyperLinkClick(字段, 行)、search、filterF7、pick）。人看到的经 Screen 打印。
+ * selectListRows、rowClick(行)、hyperLinkClick(字段, 行)、search、filterF7、pick）；clickJobNotice 点作业通知。人看到的经 Screen 打印。
  */
 package kd.bos.stub;
 
@@ -11,6 +11,7 @@ import java.util.Map;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
+import kd.bos.schedule.form.JobForm;
 import kd.bos.stub.host.FormView;
 import kd.bos.stub.host.ListView;
 
@@ -24,6 +25,12 @@ public final class Driver {
         DataStore.reset();
         Screen.clear();
         FormView.resetPageSeq();
+        JobForm.clearNotices();
+    }
+
+    /** 点最新一条已结束调度作业的通知：调用作业的点击处理类 */
+    public static void clickJobNotice() {
+        JobForm.clickNotice();
     }
 
     /** 装入样例数据（文件路径或类路径资源） */

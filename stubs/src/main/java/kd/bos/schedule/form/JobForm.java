@@ -1,10 +1,15 @@
 /*
  * 平台的替身（stand-in）：调度作业的页面入口。dispatch 在本进程里按类名建任务（AbstractTask）、
  * 以作业参数执行，结束后把 {"taskinfo": TaskInfo 的 JSON} 交给调用页面的关闭回调。
+ * 有点击处理类的作业结束时留下通知；人点通知（clickNotice，Driver.clickJobNotice）时按类名建点击处理类，
+ * 调用它的 click(JobFormInfo, TaskInfo, IFormView)（发起的页面）。
  */
 package kd.bos.schedule.form;
 
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -19,6 +24,9 @@ import kd.bos.stub.Screen;
 import kd.bos.stub.host.FormView;
 
 public class JobForm {
+
+    /** 已结束作业的通知（有点击处理类的）：运行选项、任务、发起的页面；最新的在末尾 */
+    private static final List<Object[]> NOTICES = new ArrayList<>();
 
     public static void dispatch(JobFormInfo jobFormInfo, IFormView view) {
         JobInfo job = jobFormInfo.getJobInfo();
@@ -40,10 +48,39 @@ public class JobForm {
         }
         task.setTaskEnd(true);
         Screen.show("job", caption + " " + task.getStatus() + (task.getDesc() == null ? "" : " " + task.getDesc()));
+        if (jobFormInfo.getClickClassName() != null) {
+            NOTICES.add(new Object[]{jobFormInfo, task, view});
+        }
         if (jobFormInfo.getCloseCallBack() != null && view instanceof FormView) {
             Map<String, Object> data = new HashMap<>(2);
             data.put("taskinfo", JSON.toJSONString(task));
             ((FormView) view).callBack(jobFormInfo.getCloseCallBack(), data);
         }
+    }
+
+    /** 人点最新一条已结束作业的通知 */
+    public static void clickNotice() {
+        if (NOTICES.isEmpty()) {
+            throw new IllegalStateException("no finished job notice");
+        }
+        Object[] n = NOTICES.get(NOTICES.size() - 1);
+        FormView.request(() -> {
+            try {
+                Object handler = Class.forName(((JobFormInfo) n[0]).getClickClassName()).getDeclaredConstructor().newInstance();
+                handler.getClass().getMethod("click", JobFormInfo.class, TaskInfo.class, IFormView.class).invoke(handler, n);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    throw (RuntimeException) e.getCause();
+                }
+                throw new IllegalStateException(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot call the click class of the job", e);
+            }
+        });
+    }
+
+    /** Driver.reset 用 */
+    public static void clearNotices() {
+        NOTICES.clear();
     }
 }

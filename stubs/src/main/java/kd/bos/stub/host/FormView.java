@@ -90,16 +90,21 @@ public class FormView implements IFormView {
     private final Set<AbstractFormPlugin> itemListeners = new LinkedHashSet<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enable = new HashMap<>();
-    private final List<FormView> children = new ArrayList<>();
+    protected final List<FormView> children = new ArrayList<>();
     private AbstractFormDataModel model;
     private Object returnData;
     private ConfirmCallBackListener confirm;
     private boolean closed;
 
     protected FormView(FormShowParameter param, FormView parent, String entityId) {
+        this(param, parent, entityId, Metadata.raw(entityId));
+    }
+
+    /** meta 为 null 时用空元数据 */
+    protected FormView(FormShowParameter param, FormView parent, String entityId, JSONObject meta) {
         this.param = param;
         this.parent = parent;
-        this.meta = Metadata.raw(entityId) == null ? new JSONObject() : Metadata.raw(entityId);
+        this.meta = meta == null ? new JSONObject() : meta;
         this.entityType = EntityMetadataCache.getDataEntityType(entityId);
         this.pageId = param.getFormId() + "-" + (++pageSeq);
     }
@@ -519,7 +524,7 @@ public class FormView implements IFormView {
     }
 
     /**
-     * 按类型执行：save 存本单据；submit/audit/unaudit 按 billstatus A→B→C→A 检查并改状态；
+     * 按类型执行：save 存本单据（有 billstatus 时须为 A）；submit/audit/unaudit 按 billstatus A→B→C→A 检查并改状态；
      * disable/enable 改 enable；delete 删除；refresh 重读；new 打开新增单据；deleteentry 删分录选中行
      */
     protected void execute(String type, String arg, List<Object> targets, OperationResult result) {
@@ -575,7 +580,7 @@ public class FormView implements IFormView {
         List<DynamicObject> toSave = new ArrayList<>();
         for (DynamicObject obj : objectsToChange(targets)) {
             String status = obj.containsProperty("billstatus") ? obj.getString("billstatus") : null;
-            String from = "submit".equals(type) ? "A" : "audit".equals(type) ? "B" : "unaudit".equals(type) ? "C" : null;
+            String from = "submit".equals(type) || "save".equals(type) ? "A" : "audit".equals(type) ? "B" : "unaudit".equals(type) ? "C" : null;
             if (from != null && obj.containsProperty("billstatus") && !from.equals(status == null || status.isEmpty() ? "A" : status)) {
                 result.setSuccess(false);
                 result.setMessage(NAMES.get(type) + "失败：单据状态不符。");

@@ -1,7 +1,7 @@
 /*
- * 平台的替身（stand-in）内部：列表宿主。用单据元数据的 listPlugins、filterColumns、listFields：
+ * 平台的替身（stand-in）内部：列表宿主。用单据元数据（列表表单有元数据时由它覆盖）的 listPlugins、filterColumns、listFields：
  * 过滤容器初始化（常用过滤列、默认值即首次过滤值）、建取数器（插件可换）、每次取数前 setFilter，
- * 行从替身存储查出；选中行、当前行、超链接（不取消时打开该行单据）、搜索、过滤列 F7、F7 选中返回。
+ * 行从替身存储查出；选中行、当前行、超链接（不取消时打开该行单据）、搜索、切换过滤方案、过滤列 F7、F7 选中返回。
  */
 package kd.bos.stub.host;
 
@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -45,12 +46,14 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
+import kd.bos.list.ListCache;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.stub.Metadata;
 import kd.bos.stub.Values;
 
 public class ListView extends FormView implements IListView {
@@ -67,8 +70,20 @@ public class ListView extends FormView implements IListView {
     private ListSelectedRow current;
 
     ListView(ListShowParameter param, FormView parent) {
-        super(param, parent, param.getBillFormId());
+        super(param, parent, param.getBillFormId(), listMeta(param));
         this.listParam = param;
+    }
+
+    /** 列表表单（非 bos_list）有自己的元数据时，它的键（listPlugins、filterColumns、controls……）盖过单据的 */
+    private static JSONObject listMeta(ListShowParameter param) {
+        JSONObject bill = Metadata.raw(param.getBillFormId());
+        JSONObject form = param.getFormId() == null ? null : Metadata.raw(param.getFormId());
+        if (form == null) {
+            return bill;
+        }
+        JSONObject m = new JSONObject(new LinkedHashMap<>(bill == null ? new JSONObject() : bill));
+        m.putAll(form);
+        return m;
     }
 
     private void fireList(Consumer<AbstractListPlugin> event) {
@@ -89,21 +104,36 @@ public class ListView extends FormView implements IListView {
         for (int i = 0; cols != null && i < cols.size(); i++) {
             filterColumns.add(new CommonFilterColumn(cols.getString(i)));
         }
-        FilterContainerInitEvent init = new FilterContainerInitEvent(this, filterColumns);
-        ((FilterContainer) getControl("filtercontainerap")).fireInit(init);
-        fireList(p -> p.filterContainerInit(new FilterContainerInitArgs(init)));
-        for (FilterColumn c : filterColumns) {
-            String d = ((CommonFilterColumn) c).getDefaultValue();
-            if (d != null && !d.isEmpty()) {
-                customFilter.add(condition(c.getFieldName(), Collections.singletonList(d)));
-            }
-        }
+        initFilter();
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(args));
         provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
         fire(p -> p.beforeBindData(e));
         refresh();
         fire(p -> p.afterBindData(e));
+    }
+
+    /** 过滤容器初始化（容器的监听、列表插件），列的默认值成为过滤值 */
+    private void initFilter() {
+        FilterContainerInitEvent init = new FilterContainerInitEvent(this, filterColumns);
+        ((FilterContainer) getControl("filtercontainerap")).fireInit(init);
+        fireList(p -> p.filterContainerInit(new FilterContainerInitArgs(init)));
+        customFilter = new ArrayList<>();
+        for (FilterColumn c : filterColumns) {
+            String d = ((CommonFilterColumn) c).getDefaultValue();
+            if (d != null && !d.isEmpty()) {
+                customFilter.add(condition(c.getFieldName(), Collections.singletonList(d)));
+            }
+        }
+    }
+
+    /** 切换过滤方案：方案模式记入 ListCache，过滤容器重新初始化，按列的默认值重新取数 */
+    public void switchFilterMode(int mode) {
+        request(() -> {
+            new ListCache(getPageCache()).setFilterMode(mode);
+            initFilter();
+            refresh();
+        });
     }
 
     private static Map<String, List<Object>> condition(String field, Collection<?> values) {
@@ -113,7 +143,7 @@ public class ListView extends FormView implements IListView {
         return c;
     }
 
-    /** 过滤值变成条件：引用的名称、编码列按主键过滤（x.name -> x.id），取值为 in 列表，数字文本为 Long */
+    /** 过滤值变成条件：引用的名称、编码列按主键过滤（x.name -> x.id），一个值为 =，多个为 in 列表，数字文本为 Long */
     private static QFilter toQFilter(Map<String, List<Object>> c) {
         List<Object> names = c.get("FieldName");
         List<Object> values = new ArrayList<>();
@@ -129,7 +159,7 @@ public class ListView extends FormView implements IListView {
         if (field.endsWith(".name") || field.endsWith(".number")) {
             field = field.substring(0, field.lastIndexOf('.')) + ".id";
         }
-        return new QFilter(field, "in", values);
+        return values.size() == 1 ? new QFilter(field, "=", values.get(0)) : new QFilter(field, "in", values);
     }
 
     private String numberProperty() {
@@ -300,13 +330,13 @@ public class ListView extends FormView implements IListView {
         });
     }
 
-    /** 点第 row 行的超链接字段：聚焦该行，插件 billListHyperLinkClick，未取消则打开该行单据 */
+    /** 点第 row 行的超链接字段：聚焦该行，插件 billListHyperLinkClick，未取消则打开该行单据（已开着时只切到它的页签） */
     public void hyperLinkClick(String fieldName, int row) {
         request(() -> {
             current = toSelected(rows.get(row));
             HyperLinkClickArgs args = new HyperLinkClickArgs(getControl("billlistap"), fieldName, row);
             fireList(p -> p.billListHyperLinkClick(args));
-            if (!args.isCancel()) {
+            if (!args.isCancel() && !billOpen(current.getPrimaryKeyValue())) {
                 BillShowParameter bill = new BillShowParameter();
                 bill.setFormId(getBillFormId());
                 bill.setPkId(current.getPrimaryKeyValue());
@@ -315,6 +345,12 @@ public class ListView extends FormView implements IListView {
                 showForm(bill);
             }
         });
+    }
+
+    /** 本列表开出的页签里该单据还开着（如插件刚打开了它） */
+    private boolean billOpen(Object pk) {
+        return children.stream().anyMatch(c -> !c.isClosed() && c.param instanceof BillShowParameter
+                && getBillFormId().equals(c.param.getFormId()) && Values.eq(((BillShowParameter) c.param).getPkId(), pk));
     }
 
     /**
@@ -326,7 +362,8 @@ public class ListView extends FormView implements IListView {
             Map<String, Collection<?>> given = new LinkedHashMap<>();
             for (int i = 0; i + 1 < fieldsAndValues.length; i += 2) {
                 Object v = fieldsAndValues[i + 1];
-                given.put(String.valueOf(fieldsAndValues[i]), v instanceof Collection ? (Collection<?>) v : Collections.singletonList(v));
+                given.put(String.valueOf(fieldsAndValues[i]), v instanceof Collection ? (Collection<?>) v
+                        : v == null ? Collections.emptyList() : Collections.singletonList(v));
             }
             List<Map<String, List<Object>>> list = new ArrayList<>();
             for (Map<String, List<Object>> c : customFilter) {
