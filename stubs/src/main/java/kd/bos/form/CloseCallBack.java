@@ -17,12 +17,6 @@ public class CloseCallBack {
         this.actionId = actionId;
     }
 
-    public CloseCallBack(String className, String actionId) {
-        this.plugin = null;
-        this.className = className;
-        this.actionId = actionId;
-    }
-
     public AbstractFormPlugin getPlugin() {
         return plugin;
     }

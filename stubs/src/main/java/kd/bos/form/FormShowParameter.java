@@ -56,10 +56,6 @@ public class FormShowParameter {
         this.status = status;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }

@@ -4,5 +4,5 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, No, Cancel, OK
+    Yes, No
 }

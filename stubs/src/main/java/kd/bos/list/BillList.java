@@ -1,10 +1,9 @@
 /*
- * 平台的替身（stand-in）：列表页面上的单据列表控件（billlistap）：选中行、当前行。
+ * 平台的替身（stand-in）：列表页面上的单据列表控件（billlistap）：当前行。
  */
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
 
 public class BillList extends Control {
@@ -15,13 +14,5 @@ public class BillList extends Control {
 
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return ((IListView) view).getCurrentSelectedRowInfo();
-    }
-
-    public ListSelectedRowCollection getSelectedRows() {
-        return ((IListView) view).getSelectedRows();
-    }
-
-    public void refresh() {
-        ((IListView) view).refresh();
     }
 }

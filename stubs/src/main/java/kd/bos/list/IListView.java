@@ -1,5 +1,5 @@
 /*
- * 平台的替身（stand-in）：一个打开着的列表页面：单据标识、选中行、当前行、刷新。
+ * 平台的替身（stand-in）：一个打开着的列表页面：单据标识、选中行、当前行。
  */
 package kd.bos.list;
 
@@ -14,6 +14,4 @@ public interface IListView extends IFormView {
     ListSelectedRowCollection getSelectedRows();
 
     ListSelectedRow getCurrentSelectedRowInfo();
-
-    void refresh();
 }

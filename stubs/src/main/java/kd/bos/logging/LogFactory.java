@@ -1,5 +1,5 @@
 /*
- * 平台的替身（stand-in）：日志工厂。安静的小日志：info、debug 不输出，warn、error 写到标准错误。
+ * 平台的替身（stand-in）：日志工厂。安静的小日志：info 不输出，error 写到标准错误。
  */
 package kd.bos.logging;
 
@@ -10,15 +10,6 @@ public class LogFactory {
         return new Log() {
             @Override
             public void info(String msg, Object... args) {
-            }
-
-            @Override
-            public void debug(String msg, Object... args) {
-            }
-
-            @Override
-            public void warn(String msg, Object... args) {
-                print("WARN", msg, args);
             }
 
             @Override

@@ -6,7 +6,6 @@ package kd.bos.logorm;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.stub.DataStore;
 import kd.bos.stub.Query;
 
@@ -24,10 +23,6 @@ public class LogORM {
         int from = Math.min(Math.max(start - 1, 0), rows.size());
         int to = limit > 0 ? Math.min(from + limit, rows.size()) : rows.size();
         return new DynamicObjectCollection(rows.getDynamicObjectType(), null, rows.subList(from, to));
-    }
-
-    public DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
-        return BusinessDataServiceHelper.load(entityName, selectFields, filters);
     }
 
     /** 保存一条日志，返回它的主键 */

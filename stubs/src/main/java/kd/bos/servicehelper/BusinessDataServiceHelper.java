@@ -53,10 +53,6 @@ public class BusinessDataServiceHelper {
         return objs.length == 0 ? null : objs[0];
     }
 
-    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
-        return loadSingle(pk, entityName);
-    }
-
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         DynamicObject[] objs = load(entityName, selectProperties, filters);
         return objs.length == 0 ? null : objs[0];
@@ -68,10 +64,6 @@ public class BusinessDataServiceHelper {
 
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         return toMap(load(entityName, selectProperties, filters));
-    }
-
-    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-        return loadSingle(pk, entityName);
     }
 
     public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {

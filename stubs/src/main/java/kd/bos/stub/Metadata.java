@@ -1,6 +1,10 @@
 /*
- * 平台的替身（stand-in）内部：读类路径上的 metadata/<名>.json（格式见 CONTRACT.md），建实体类型。
- * 没有文件的实体当作只有 id 的单据，它的字段都是普通值。
+ * 平台的替身（stand-in）内部：读类路径上的 metadata/<名>.json，建实体类型。
+ * 没有文件的实体当作只有 id 的单据，它的字段都是普通值。文件的键：name、caption、type（basedata | bill |
+ * dynamic）、nameProperty、numberProperty、store（"log" 时记录在日志库）、fields（只写需要类型的字段：
+ * long、integer、decimal、boolean、date、combo、basedata:<实体>、mulbasedata:<实体>，分录写成
+ * {"type": "entry" | "subentry", "fields": {...}}）；表单宿主另读 plugins、listPlugins、operations、
+ * controls、filterColumns、listFields。
  */
 package kd.bos.stub;
 
@@ -72,7 +76,7 @@ public final class Metadata {
         t.setDisplayName(new LocaleString(j.getString("caption") == null ? name : j.getString("caption")));
         JSONObject fields = j.getJSONObject("fields");
         if (fields == null || !fields.containsKey("id")) {
-            t.registerProperty(new DynamicProperty(t, "id", "long", null));
+            t.registerProperty(new DynamicProperty("id", "long", null));
         }
         addFields(t, fields);
         return t;
@@ -89,18 +93,18 @@ public final class Metadata {
             int colon = kind.indexOf(':');
             String ref = colon > 0 ? kind.substring(colon + 1) : null;
             kind = colon > 0 ? kind.substring(0, colon) : kind;
-            DynamicProperty p = new DynamicProperty(t, key, kind, ref);
+            DynamicProperty p = new DynamicProperty(key, kind, ref);
             if ("entry".equals(kind) || "subentry".equals(kind)) {
                 DynamicObjectType row = new DynamicObjectType(key);
                 row.setParent(t);
-                row.registerProperty(new DynamicProperty(row, "id", "long", null));
-                row.registerProperty(new DynamicProperty(row, "seq", "integer", null));
+                row.registerProperty(new DynamicProperty("id", "long", null));
+                row.registerProperty(new DynamicProperty("seq", "integer", null));
                 addFields(row, ((JSONObject) v).getJSONObject("fields"));
                 p.setItemType(row);
             } else if ("mulbasedata".equals(kind)) {
                 DynamicObjectType row = new DynamicObjectType(key);
                 row.setParent(t);
-                row.registerProperty(new DynamicProperty(row, "fbasedataid", "basedata", ref));
+                row.registerProperty(new DynamicProperty("fbasedataid", "basedata", ref));
                 p.setItemType(row);
             }
             t.registerProperty(p);

@@ -80,7 +80,7 @@ public final class Query {
         }
         DynamicObjectType rowType = new DynamicObjectType(entity);
         for (String[] c : cols) {
-            rowType.registerProperty(new DynamicProperty(rowType, c[1], columnKind(c[0]), null));
+            rowType.registerProperty(new DynamicProperty(c[1], columnKind(c[0]), null));
         }
         DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
         for (Joined j : sortAndCut(out, orderBy, top)) {

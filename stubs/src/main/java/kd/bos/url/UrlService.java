@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 public class UrlService {
 
     public static String getDomainContextUrl() {
-        return System.getProperty("domain.contextUrl", "http://127.0.0.1:8080/ierp");
+        return System.getProperty("domain.contextUrl", "http://localhost:8080");
     }
 
     /** 文件服务里某个路径的预览地址 */

@@ -54,10 +54,6 @@ public class DynamicObject extends DataEntityBase {
         return type;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
     /** 分录行的上级对象 */
     public Object getParent() {
         return parent;

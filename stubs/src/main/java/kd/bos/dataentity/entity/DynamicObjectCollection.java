@@ -32,10 +32,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return itemType;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     /** 新建一行（按行类型），加到末尾 */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(itemType);

@@ -11,15 +11,8 @@ public class LocaleString implements Serializable {
 
     private String localeValue;
 
-    public LocaleString() {
-    }
-
     public LocaleString(String value) {
         this.localeValue = value;
-    }
-
-    public String getLocaleValue() {
-        return localeValue;
     }
 
     @Override

@@ -17,7 +17,4 @@ public interface IDataEntityProperty {
 
     /** 分录、子分录、多选引用的行类型，其余为 null */
     DynamicObjectType getItemType();
-
-    /** 所属的类型 */
-    DynamicObjectType getParent();
 }

@@ -30,10 +30,6 @@ public class TXHandle implements AutoCloseable {
         return rollback;
     }
 
-    boolean isReal() {
-        return owner == null;
-    }
-
     @Override
     public void close() {
         if (closed) {

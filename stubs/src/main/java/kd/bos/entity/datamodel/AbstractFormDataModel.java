@@ -26,7 +26,6 @@ import kd.bos.stub.Values;
 
 public abstract class AbstractFormDataModel implements IDataModel {
 
-    private final DynamicObjectType type;
     /** 字段或分录名 -> 所在分录名（表头为 ""） */
     private final Map<String, String> owners = new HashMap<>();
     private final Map<String, DynamicProperty> props = new HashMap<>();
@@ -37,7 +36,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private boolean dataChanged;
 
     protected AbstractFormDataModel(DynamicObjectType type) {
-        this.type = type;
         index(type, "");
     }
 
@@ -58,10 +56,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return "entry".equals(p.getKind()) || "subentry".equals(p.getKind());
     }
 
-    public DynamicObjectType getDataEntityType() {
-        return type;
-    }
-
     public void addDataModelChangeListener(Consumer<PropertyChangedArgs> listener) {
         listeners.add(listener);
     }
@@ -69,11 +63,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
         currentRows.clear();
-    }
-
-    /** 声明过的字段或分录；没有声明的为 null */
-    public DynamicProperty getProperty(String key) {
-        return props.get(key);
     }
 
     /** 字段（或子分录）所在的分录；表头的为 null */
@@ -126,8 +115,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataChanged = true;
-        IDataEntityProperty p = props.containsKey(key) ? props.get(key) : new DynamicProperty(obj.getDataEntityType(), key, "text", null);
-        PropertyChangedArgs e = new PropertyChangedArgs(p, new ChangeData[]{new ChangeData(obj, r, pr, old, now)});
+        IDataEntityProperty p = props.containsKey(key) ? props.get(key) : new DynamicProperty(key, "text", null);
+        PropertyChangedArgs e = new PropertyChangedArgs(p, new ChangeData[]{new ChangeData(old, now)});
         for (Consumer<PropertyChangedArgs> l : listeners) {
             l.accept(e);
         }

@@ -24,10 +24,6 @@ public class AttachmentPanel extends Control {
         listeners.add(listener);
     }
 
-    public List<Map<String, Object>> getAttachmentData() {
-        return new ArrayList<>(files);
-    }
-
     /**
      * 上传文件（每个文件一个映射，至少带 url）
      */

@@ -10,18 +10,6 @@ public class ComboItem {
     private LocaleString caption;
     private String value;
 
-    public ComboItem() {
-    }
-
-    public ComboItem(LocaleString caption, String value) {
-        this.caption = caption;
-        this.value = value;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
-    }
-
     public void setCaption(LocaleString caption) {
         this.caption = caption;
     }

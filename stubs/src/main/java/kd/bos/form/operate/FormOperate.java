@@ -3,11 +3,9 @@
  */
 package kd.bos.form.operate;
 
-import kd.bos.form.IFormView;
-
 public class FormOperate extends AbstractOperate {
 
-    public FormOperate(String operateKey, String type, IFormView view) {
-        super(operateKey, type, view);
+    public FormOperate(String operateKey) {
+        super(operateKey);
     }
 }

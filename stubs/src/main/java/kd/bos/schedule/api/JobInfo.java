@@ -29,16 +29,8 @@ public class JobInfo {
         this.id = id;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public JobType getJobType() {
-        return jobType;
     }
 
     public void setJobType(JobType jobType) {
@@ -69,32 +61,16 @@ public class JobInfo {
         this.caption = caption;
     }
 
-    public boolean isCanStop() {
-        return canStop;
-    }
-
     public void setCanStop(boolean canStop) {
         this.canStop = canStop;
-    }
-
-    public long getRunByUserId() {
-        return runByUserId;
     }
 
     public void setRunByUserId(long runByUserId) {
         this.runByUserId = runByUserId;
     }
 
-    public long getRunByOrgId() {
-        return runByOrgId;
-    }
-
     public void setRunByOrgId(long runByOrgId) {
         this.runByOrgId = runByOrgId;
-    }
-
-    public Lang getRunByLang() {
-        return runByLang;
     }
 
     public void setRunByLang(Lang runByLang) {

@@ -4,5 +4,5 @@
 package kd.bos.schedule.api;
 
 public enum JobType {
-    REALTIME, BIZ
+    REALTIME
 }

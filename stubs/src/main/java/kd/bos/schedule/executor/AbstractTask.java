@@ -1,6 +1,6 @@
 /*
  * 平台的替身（stand-in）：调度任务的基类。JobForm.dispatch 在本进程里按类名新建任务、调用 execute；
- * 任务用 feedbackProgress / feedbackCustomdata 写回进度和数据，数据以 JSON 存进 TaskInfo.data。
+ * 任务用 feedbackCustomdata 写回数据，数据以 JSON 存进 TaskInfo.data。
  */
 package kd.bos.schedule.executor;
 
@@ -20,30 +20,8 @@ public abstract class AbstractTask {
      */
     public abstract void execute(RequestContext requestContext, Map<String, Object> params);
 
-    public TaskInfo getTaskInfo() {
-        return taskInfo;
-    }
-
     public void setTaskInfo(TaskInfo taskInfo) {
         this.taskInfo = taskInfo;
-    }
-
-    /**
-     * 反馈进度（0-100）
-     */
-    public void feedbackProgress(int progress) {
-        taskInfo.setProgress(progress);
-    }
-
-    /**
-     * 反馈进度、说明和任务数据
-     */
-    public void feedbackProgress(int progress, String desc, Map<String, Object> customData) {
-        taskInfo.setProgress(progress);
-        taskInfo.setDesc(desc);
-        if (customData != null) {
-            feedbackCustomdata(customData);
-        }
     }
 
     /**

@@ -207,8 +207,7 @@ public class FormView implements IFormView {
             }
             BizDataEventArgs args = new BizDataEventArgs(this);
             fire(p -> p.createNewData(args));
-            model.setDataEntity(args.getDataEntity() instanceof DynamicObject
-                    ? (DynamicObject) args.getDataEntity() : new DynamicObject(entityType));
+            model.setDataEntity(new DynamicObject(entityType));
             fire(p -> p.afterCreateNewData(e));
         }
         fire(p -> p.beforeBindData(e));
@@ -483,7 +482,7 @@ public class FormView implements IFormView {
         String type = ops != null && ops.getString(key) != null ? ops.getString(key) : TYPES.contains(key) ? key : "donothing";
         String arg = type.contains(":") ? type.substring(type.indexOf(':') + 1) : null;
         type = arg == null ? type : type.substring(0, type.indexOf(':'));
-        FormOperate op = new FormOperate(key, type, this);
+        FormOperate op = new FormOperate(key);
         OperationResult result = new OperationResult();
         List<Object> targets = operationTargets();
         if (targets.isEmpty() && needsData(type)) {
@@ -639,10 +638,6 @@ public class FormView implements IFormView {
         return returnData;
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     public Boolean isVisible(String key) {
         return visible.getOrDefault(key, Boolean.TRUE);
     }
@@ -657,10 +652,6 @@ public class FormView implements IFormView {
 
     public void setValue(String key, Object value) {
         setValue(key, value, -1, -1);
-    }
-
-    public void setValue(String key, Object value, int row) {
-        setValue(key, value, row, -1);
     }
 
     /**
@@ -701,12 +692,12 @@ public class FormView implements IFormView {
                     targets.add(p);
                 }
             });
-            BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, op);
+            BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
             targets.forEach(p -> p.beforeItemClick(before));
             if (before.isCancel()) {
                 return;
             }
-            ItemClickEvent evt = new ItemClickEvent(this, itemKey, op);
+            ItemClickEvent evt = new ItemClickEvent(this, itemKey);
             targets.forEach(p -> p.itemClick(evt));
             if (op != null) {
                 invokeOperation(op);
@@ -770,10 +761,5 @@ public class FormView implements IFormView {
             }
             child.close();
         });
-    }
-
-    /** 人关闭本页面 */
-    public void closeByUser() {
-        request(this::close);
     }
 }

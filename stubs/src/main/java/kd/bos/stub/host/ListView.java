@@ -195,7 +195,6 @@ public class ListView extends FormView implements IListView {
     /**
      * 重新取数：过滤容器条件经插件 setFilter，再加上打开参数里的过滤；选中行清空
      */
-    @Override
     public void refresh() {
         List<QFilter> qFilters = new ArrayList<>();
         for (Map<String, List<Object>> c : customFilter) {

@@ -10,11 +10,9 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private final String kind;
     private final String baseEntityId;
-    private final DynamicObjectType parent;
     private DynamicObjectType itemType;
 
-    public DynamicProperty(DynamicObjectType parent, String name, String kind, String baseEntityId) {
-        this.parent = parent;
+    public DynamicProperty(String name, String kind, String baseEntityId) {
         this.name = name;
         this.kind = kind;
         this.baseEntityId = baseEntityId;
@@ -42,11 +40,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setItemType(DynamicObjectType itemType) {
         this.itemType = itemType;
-    }
-
-    @Override
-    public DynamicObjectType getParent() {
-        return parent;
     }
 
     /** 是否为行集合（分录、子分录、多选引用） */

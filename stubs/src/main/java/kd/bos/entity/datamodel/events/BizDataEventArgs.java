@@ -1,5 +1,5 @@
 /*
- * 平台的替身（stand-in）：新建数据事件；插件可给出自己的数据对象。
+ * 平台的替身（stand-in）：新建数据事件。
  */
 package kd.bos.entity.datamodel.events;
 
@@ -7,17 +7,7 @@ import java.util.EventObject;
 
 public class BizDataEventArgs extends EventObject {
 
-    private Object dataEntity;
-
     public BizDataEventArgs(Object source) {
         super(source);
-    }
-
-    public Object getDataEntity() {
-        return dataEntity;
-    }
-
-    public void setDataEntity(Object dataEntity) {
-        this.dataEntity = dataEntity;
     }
 }

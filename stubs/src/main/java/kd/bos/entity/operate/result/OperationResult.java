@@ -24,10 +24,6 @@ public class OperationResult {
         return successPkIds;
     }
 
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
-    }
-
     public String getMessage() {
         return message;
     }

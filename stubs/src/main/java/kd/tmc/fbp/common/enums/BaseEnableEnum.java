@@ -1,11 +1,10 @@
 /*
- * 替身（stand-in）：资金云公共库的启用状态枚举，值与 enable 字段的存储值相同。
+ * 共享库 kd.tmc.fbp 的替身（stand-in）：启用状态枚举，值与 enable 字段的存储值相同。
  */
 package kd.tmc.fbp.common.enums;
 
 public enum BaseEnableEnum {
-    ENABLE("1"),
-    DISABLE("0");
+    ENABLE("1");
 
     private final String value;
 

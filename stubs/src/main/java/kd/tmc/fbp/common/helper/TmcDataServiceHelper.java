@@ -1,5 +1,5 @@
 /*
- * 替身（stand-in）：资金云公共库的数据服务，转给平台替身的 BusinessDataServiceHelper / QueryServiceHelper。
+ * 共享库 kd.tmc.fbp 的替身（stand-in）：数据服务，转给平台替身的 BusinessDataServiceHelper / QueryServiceHelper。
  */
 package kd.tmc.fbp.common.helper;
 
@@ -22,20 +22,8 @@ public class TmcDataServiceHelper {
         return BusinessDataServiceHelper.load(entityName, selectProperties, filters);
     }
 
-    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
-        return BusinessDataServiceHelper.load(entityName, selectProperties, filters, orderBy);
-    }
-
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return BusinessDataServiceHelper.loadSingle(pk, entityName);
-    }
-
-    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
-        return BusinessDataServiceHelper.loadSingle(pk, entityName, selectProperties);
-    }
-
-    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
-        return BusinessDataServiceHelper.loadSingle(entityName, selectProperties, filters);
     }
 
     public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
@@ -44,18 +32,6 @@ public class TmcDataServiceHelper {
 
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         return BusinessDataServiceHelper.loadFromCache(entityName, selectProperties, filters);
-    }
-
-    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-        return BusinessDataServiceHelper.loadSingleFromCache(pk, entityName);
-    }
-
-    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        return BusinessDataServiceHelper.loadSingleFromCache(entityName, selectProperties, filters);
-    }
-
-    public static DynamicObject newDynamicObject(String entityName) {
-        return BusinessDataServiceHelper.newDynamicObject(entityName);
     }
 
     public static int count(String entityName, QFilter[] filters) {

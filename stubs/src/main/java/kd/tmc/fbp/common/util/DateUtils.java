@@ -1,5 +1,5 @@
 /*
- * 替身（stand-in）：资金云公共库的日期工具。
+ * 共享库 kd.tmc.fbp 的替身（stand-in）：日期工具。
  */
 package kd.tmc.fbp.common.util;
 

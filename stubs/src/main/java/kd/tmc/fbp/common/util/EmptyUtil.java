@@ -1,5 +1,5 @@
 /*
- * 替身（stand-in）：资金云公共库的判空工具。null、空白文本、空集合、空映射、空数组、数值 0 都算空。
+ * 共享库 kd.tmc.fbp 的替身（stand-in）：判空工具。null、空白文本、空集合、空映射、空数组、数值 0 都算空。
  */
 package kd.tmc.fbp.common.util;
 
