@@ -9,6 +9,9 @@ public class GlobalIdUtil {
 
     private static final AtomicLong LAST_ID = new AtomicLong();
 
+    /**
+     * 生成一个新的主键。
+     */
     public static long genGlobalLongId() {
         return LAST_ID.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis() << 12));
     }

@@ -29,7 +29,7 @@ public class ReportRuleCheckHelper {
      *
      * @param adjustPlans 计划调整单（id、originalreportids、reportorg.name、reportperiod.name、reporttype.id）
      * @param controller 取报表规则的校验控制器
-     * @param ruleIds 只校验这些规则；为空时校验编报类型的全部规则
+     * @param ruleIds 只校验这些规则；为null时校验编报类型的全部规则
      * @param submit 是否为提交前校验
      * @param showSuccess 全部通过时是否提示成功
      */

@@ -5,8 +5,6 @@ package kd.tmc.fpm.business.domain.enums;
  */
 public enum ReportInputType implements ITypeEnum {
 
-    /** 直接填报金额 */
-    MANUAL_INPUT("manual"),
     /** 金额由明细填报项汇总 */
     DETAIL_INPUT("detail");
 

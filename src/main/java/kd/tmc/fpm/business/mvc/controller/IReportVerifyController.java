@@ -12,7 +12,7 @@ import kd.tmc.fpm.business.mvc.service.dto.ReportRuleCheckDTO;
 public interface IReportVerifyController {
 
     /**
-     * 编报类型下启用的报表规则，按编码排序；ruleIds不为空时只取这些规则
+     * 编报类型下启用的报表规则，按编码排序；ruleIds不为null时只取这些规则
      */
     List<DynamicObject> getReportRules(Long reportTypeId, List<Long> ruleIds);
 

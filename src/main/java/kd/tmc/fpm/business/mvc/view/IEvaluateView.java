@@ -21,11 +21,12 @@ public interface IEvaluateView {
     void initializeSubEntry(List<WaitApprovedAmountAmtInfoResultDTO> resultList);
 
     /**
-     * 是否从联查打开（此时表头取自已保存的审定记录）。
+     * 显示错误信息。
      */
-    boolean isFromSearch();
-
     void showErrMessage(List<String> errMessageList);
 
+    /**
+     * 显示成功提示。
+     */
     void showSuccessMessage(String successMessage);
 }
