@@ -26,9 +26,9 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
         List<DynamicObject> list = new ArrayList<>();
         for (Object pk : pks) {
-            Map<String, Object> row = DataStore.of(type.getName()).row(type.getName(), pk);
-            if (row != null) {
-                list.add(DataStore.toObject(row, type));
+            DynamicObject o = DataStore.load(type, pk);
+            if (o != null) {
+                list.add(o);
             }
         }
         return list.toArray(new DynamicObject[0]);

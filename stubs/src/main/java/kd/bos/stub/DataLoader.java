@@ -36,7 +36,7 @@ public final class DataLoader {
             String entity = e.getKey();
             DynamicObjectType type = Metadata.get(entity);
             for (Object rec : (JSONArray) e.getValue()) {
-                DataStore.of(entity).put(entity, record((JSONObject) rec, type, true));
+                DataStore.put(entity, record((JSONObject) rec, type, true));
             }
         }
     }

@@ -25,21 +25,19 @@ import kd.bos.db.tx.TX;
 
 public final class DataStore {
 
-    private static final DataStore MAIN = new DataStore();
-    private static final DataStore LOG = new DataStore();
+    private static final Map<String, LinkedHashMap<Object, Map<String, Object>>> MAIN = new HashMap<>();
+    private static final Map<String, LinkedHashMap<Object, Map<String, Object>>> LOG = new HashMap<>();
     private static final long FIRST_ID = 100001L;
     private static final Deque<List<Runnable>> JOURNALS = new ArrayDeque<>();
     private static long nextId = FIRST_ID;
-
-    private final Map<String, LinkedHashMap<Object, Map<String, Object>>> tables = new HashMap<>();
 
     private DataStore() {
     }
 
     /** 清空两个库、事务状态、文件服务、cube 和消息队列 */
     public static synchronized void reset() {
-        MAIN.tables.clear();
-        LOG.tables.clear();
+        MAIN.clear();
+        LOG.clear();
         JOURNALS.clear();
         nextId = FIRST_ID;
         TX.reset();
@@ -48,9 +46,9 @@ public final class DataStore {
         MessageQueue.clear();
     }
 
-    /** 实体所在的库 */
-    public static DataStore of(String entity) {
-        return Metadata.isLogStore(entity) ? LOG : MAIN;
+    /** 实体的表，在实体所在的库里 */
+    private static LinkedHashMap<Object, Map<String, Object>> table(String entity) {
+        return (Metadata.isLogStore(entity) ? LOG : MAIN).computeIfAbsent(entity, e -> new LinkedHashMap<>());
     }
 
     public static synchronized long newId() {
@@ -78,23 +76,21 @@ public final class DataStore {
         return v;
     }
 
-    public Collection<Map<String, Object>> rows(String entity) {
-        LinkedHashMap<Object, Map<String, Object>> t = tables.get(entity);
-        return t == null ? Collections.emptyList() : new ArrayList<>(t.values());
+    public static Collection<Map<String, Object>> rows(String entity) {
+        return new ArrayList<>(table(entity).values());
     }
 
-    public Map<String, Object> row(String entity, Object id) {
-        LinkedHashMap<Object, Map<String, Object>> t = tables.get(entity);
+    public static Map<String, Object> row(String entity, Object id) {
         Object k = key(id);
-        return t == null || k == null ? null : t.get(k);
+        return k == null ? null : table(entity).get(k);
     }
 
-    public void put(String entity, Map<String, Object> row) {
+    public static void put(String entity, Map<String, Object> row) {
         Object k = key(row.get("id"));
         if (k instanceof Long && (Long) k >= nextId) {
             nextId = (Long) k + 1;
         }
-        LinkedHashMap<Object, Map<String, Object>> t = tables.computeIfAbsent(entity, e -> new LinkedHashMap<>());
+        LinkedHashMap<Object, Map<String, Object>> t = table(entity);
         Map<String, Object> old = t.put(k, row);
         journal(() -> {
             if (old == null) {
@@ -105,10 +101,10 @@ public final class DataStore {
         });
     }
 
-    public boolean remove(String entity, Object id) {
-        LinkedHashMap<Object, Map<String, Object>> t = tables.get(entity);
+    public static boolean remove(String entity, Object id) {
+        LinkedHashMap<Object, Map<String, Object>> t = table(entity);
         Object k = key(id);
-        Map<String, Object> old = t == null ? null : t.remove(k);
+        Map<String, Object> old = t.remove(k);
         if (old != null) {
             journal(() -> t.put(k, old));
         }
@@ -136,10 +132,10 @@ public final class DataStore {
         }
     }
 
-    /** 引用取值：按主键读出对象，没有则为 null */
-    public static DynamicObject loadReference(String entity, Object id) {
-        Map<String, Object> row = of(entity).row(entity, id);
-        return row == null ? null : toObject(row, Metadata.get(entity));
+    /** 按主键读出对象，没有则为 null */
+    public static DynamicObject load(DynamicObjectType type, Object id) {
+        Map<String, Object> row = row(type.getName(), id);
+        return row == null ? null : toObject(row, type);
     }
 
     /** 存储的行变成对象（引用仍是主键，取值时再读） */
@@ -193,7 +189,7 @@ public final class DataStore {
             throw new IllegalArgumentException("an entry row cannot be saved alone: " + entity);
         }
         assignIds(o);
-        of(entity).put(entity, toRow(o));
+        put(entity, toRow(o));
         return o.getPkValue();
     }
 

@@ -49,6 +49,13 @@ public final class Metadata {
         return j != null && "log".equals(j.getString("store"));
     }
 
+    /** "bodysys_id" 这种（小写的）名字：类型 t 的引用字段 bodysys 的主键，给出引用字段名；不是时为 null */
+    public static String refOfIdName(DynamicObjectType t, String name) {
+        String ref = name.endsWith("_id") ? name.substring(0, name.length() - 3) : null;
+        DynamicProperty p = ref == null ? null : t.getProperty(ref);
+        return p != null && p.isReference() ? ref : null;
+    }
+
     private static JSONObject read(String name) {
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         InputStream in = cl == null ? null : cl.getResourceAsStream("metadata/" + name + ".json");

@@ -49,15 +49,8 @@ public final class Query {
 
     /** 满足条件的行（每个主实体行一次），按 orderBy 排序，取前 top 条（top <= 0 不限） */
     public List<Map<String, Object>> rows(String orderBy, int top) {
-        List<Joined> out = new ArrayList<>();
-        for (Map<String, Object> row : DataStore.of(entity).rows(entity)) {
-            Map<String, Map<String, Object>> b = new HashMap<>();
-            if (matches(row, b)) {
-                out.add(new Joined(row, b));
-            }
-        }
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Joined j : sortAndCut(out, orderBy, top)) {
+        for (Joined j : sortAndCut(find(Collections.emptyList()), orderBy, top)) {
             rows.add(j.row);
         }
         return rows;
@@ -67,23 +60,14 @@ public final class Query {
     public DynamicObjectCollection select(String fields, String orderBy, int top) {
         List<String[]> cols = columns(fields);
         List<String> prefixes = new ArrayList<>();
-        for (String[] c : cols) {
-            prefixesOf(c[0], prefixes);
-        }
-        List<Joined> out = new ArrayList<>();
-        for (Map<String, Object> row : DataStore.of(entity).rows(entity)) {
-            for (Map<String, Map<String, Object>> b : expand(row, prefixes, 0, new HashMap<>())) {
-                if (matches(row, b)) {
-                    out.add(new Joined(row, b));
-                }
-            }
-        }
         DynamicObjectType rowType = new DynamicObjectType(entity);
         for (String[] c : cols) {
-            rowType.registerProperty(new DynamicProperty(c[1], columnKind(c[0]), null));
+            String kind = walk(c[0], prefixes);
+            boolean id = "basedata".equals(kind) || "mulbasedata".equals(kind) || "entry".equals(kind) || "subentry".equals(kind);
+            rowType.registerProperty(new DynamicProperty(c[1], id ? "long" : kind, null));
         }
         DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
-        for (Joined j : sortAndCut(out, orderBy, top)) {
+        for (Joined j : sortAndCut(find(prefixes), orderBy, top)) {
             DynamicObject o = new DynamicObject(rowType);
             for (String[] c : cols) {
                 o.getValues().put(c[1], value(j.row, c[0], j.binding, false));
@@ -91,6 +75,19 @@ public final class Query {
             result.add(o);
         }
         return result;
+    }
+
+    /** 满足条件的行，prefixes 里的行集合逐行展开 */
+    private List<Joined> find(List<String> prefixes) {
+        List<Joined> out = new ArrayList<>();
+        for (Map<String, Object> row : DataStore.rows(entity)) {
+            for (Map<String, Map<String, Object>> b : expand(row, prefixes, 0, new HashMap<>())) {
+                if (matches(row, b)) {
+                    out.add(new Joined(row, b));
+                }
+            }
+        }
+        return out;
     }
 
     private List<String[]> columns(String fields) {
@@ -104,7 +101,7 @@ public final class Query {
                         names.add(p.getName().toLowerCase(Locale.ROOT));
                     }
                 }
-                for (Map<String, Object> row : DataStore.of(entity).rows(entity)) {
+                for (Map<String, Object> row : DataStore.rows(entity)) {
                     row.forEach((k, v) -> {
                         if (!(v instanceof List)) {
                             names.add(k);
@@ -138,7 +135,9 @@ public final class Query {
             for (String part : orderBy.toLowerCase(Locale.ROOT).split(",")) {
                 String[] w = part.trim().split("\\s+");
                 boolean desc = w.length > 1 && "desc".equalsIgnoreCase(w[1]);
-                Comparator<Joined> c = (x, y) -> Values.compare(sortValue(x, w[0]), sortValue(y, w[0]));
+                List<String> prefixes = new ArrayList<>();
+                walk(w[0], prefixes);
+                Comparator<Joined> c = (x, y) -> Values.compare(sortValue(x, w[0], prefixes), sortValue(y, w[0], prefixes));
                 c = desc ? c.reversed() : c;
                 cmp = cmp == null ? c : cmp.thenComparing(c);
             }
@@ -147,9 +146,7 @@ public final class Query {
         return top > 0 && list.size() > top ? list.subList(0, top) : list;
     }
 
-    private Object sortValue(Joined j, String path) {
-        List<String> prefixes = new ArrayList<>();
-        prefixesOf(path, prefixes);
+    private Object sortValue(Joined j, String path, List<String> prefixes) {
         return value(j.row, path, expand(j.row, prefixes, 0, j.binding).get(0), false);
     }
 
@@ -253,58 +250,39 @@ public final class Query {
 
     private void addPrefixes(QFilter f, List<String> out) {
         if (!NUMBER.matcher(f.getProperty()).matches()) {
-            prefixesOf(f.getProperty(), out);
+            walk(f.getProperty(), out);
         }
         for (QFilter.QFilterNest n : f.getNests(true)) {
             addPrefixes(n.getFilter(), out);
         }
     }
 
-    /** 路径上经过的行集合（分录、多选引用）的前缀，父在前 */
-    private void prefixesOf(String path, List<String> out) {
+    /** 沿路径走类型：经过的行集合（分录、多选引用）的前缀加进 out，父在前；返回末端字段的种类（未声明为 text） */
+    private String walk(String path, List<String> out) {
         DynamicObjectType t = type;
+        String kind = "text";
         String[] segs = path.toLowerCase(Locale.ROOT).split("\\.");
         String prefix = "";
         for (int i = 0; i < segs.length && t != null; i++) {
             prefix = i == 0 ? segs[i] : prefix + "." + segs[i];
             DynamicProperty p = t.getProperty(segs[i]);
             if (p == null) {
-                return;
+                return "text";
             }
-            if (p.isReference()) {
-                t = Metadata.get(p.getBaseEntityId());
-            } else if (p.isCollection()) {
-                if (!out.contains(prefix)) {
-                    out.add(prefix);
-                }
-                t = throughMulti(p, segs, i) ? Metadata.get(p.getBaseEntityId()) : p.getItemType();
-            } else {
-                return;
+            kind = p.getKind();
+            if (p.isCollection() && !out.contains(prefix)) {
+                out.add(prefix);
             }
+            t = p.isReference() ? Metadata.get(p.getBaseEntityId())
+                    : p.isCollection() ? (throughMulti(p, segs, i) ? Metadata.get(p.getBaseEntityId()) : p.getItemType()) : null;
         }
+        return kind;
     }
 
     /** 多选引用后面跟的不是行自己的字段时，路径直接走进引用的对象（reporttype.number） */
     private static boolean throughMulti(DynamicProperty p, String[] segs, int i) {
         return "mulbasedata".equals(p.getKind()) && i + 1 < segs.length
                 && p.getItemType().getProperty(segs[i + 1]) == null && !"fbasedataid_id".equals(segs[i + 1]);
-    }
-
-    private String columnKind(String path) {
-        DynamicObjectType t = type;
-        String kind = "text";
-        String[] segs = path.toLowerCase(Locale.ROOT).split("\\.");
-        for (int i = 0; i < segs.length && t != null; i++) {
-            DynamicProperty p = t.getProperty(segs[i]);
-            if (p == null) {
-                return "text";
-            }
-            kind = p.getKind();
-            t = p.isReference() ? Metadata.get(p.getBaseEntityId())
-                    : p.isCollection() ? (throughMulti(p, segs, i) ? Metadata.get(p.getBaseEntityId()) : p.getItemType()) : null;
-        }
-        return "basedata".equals(kind) || "mulbasedata".equals(kind) || "entry".equals(kind) || "subentry".equals(kind)
-                ? "long" : kind;
     }
 
     /** 把 prefixes 里的行集合逐个绑定到一行（空集合绑定 null），得到所有组合 */
@@ -348,13 +326,10 @@ public final class Query {
             boolean last = i == segs.length - 1;
             String seg = segs[i];
             prefix = i == 0 ? seg : prefix + "." + seg;
-            DynamicProperty p = t == null ? null : t.getProperty(seg);
+            DynamicProperty p = t.getProperty(seg);
             if (p == null) {
-                if (seg.endsWith("_id") && t != null && t.getProperty(seg.substring(0, seg.length() - 3)) != null
-                        && t.getProperty(seg.substring(0, seg.length() - 3)).isReference()) {
-                    seg = seg.substring(0, seg.length() - 3);
-                }
-                return last ? cur.get(seg) : null;
+                String ref = Metadata.refOfIdName(t, seg);
+                return last ? cur.get(ref == null ? seg : ref) : null;
             }
             if (p.isReference()) {
                 Object id = cur.get(seg);
@@ -362,7 +337,7 @@ public final class Query {
                     return id;
                 }
                 t = Metadata.get(p.getBaseEntityId());
-                cur = id == null ? null : DataStore.of(t.getName()).row(t.getName(), id);
+                cur = DataStore.row(t.getName(), id);
             } else if (p.isCollection()) {
                 if (last && wantList) {
                     return cur.get(seg);
@@ -373,7 +348,7 @@ public final class Query {
                 }
                 if (throughMulti(p, segs, i)) {
                     t = Metadata.get(p.getBaseEntityId());
-                    cur = r == null || r.get("fbasedataid") == null ? null : DataStore.of(t.getName()).row(t.getName(), r.get("fbasedataid"));
+                    cur = r == null ? null : DataStore.row(t.getName(), r.get("fbasedataid"));
                 } else {
                     t = p.getItemType();
                     cur = r;

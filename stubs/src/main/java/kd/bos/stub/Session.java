@@ -19,7 +19,7 @@ public final class Session {
     public static void login(long userId, String appId) {
         RequestContext ctx = RequestContext.get();
         ctx.setUserId(userId);
-        Map<String, Object> user = DataStore.of("bos_user").row("bos_user", userId);
+        Map<String, Object> user = DataStore.row("bos_user", userId);
         ctx.setOrgId(user == null ? 0L : Values.toLong(user.get("org")));
         ctx.setGlobalSessionId(UUID.randomUUID().toString());
         Session.appId = appId;

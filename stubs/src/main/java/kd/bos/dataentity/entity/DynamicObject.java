@@ -14,6 +14,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.stub.DataStore;
+import kd.bos.stub.Metadata;
 import kd.bos.stub.Values;
 
 public class DynamicObject extends DataEntityBase {
@@ -84,7 +85,7 @@ public class DynamicObject extends DataEntityBase {
             Object head = get(name.substring(0, dot));
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
-        String ref = refOfIdName(name);
+        String ref = Metadata.refOfIdName(type, name);
         return ref != null ? Values.plain(values.get(ref)) : null;
     }
 
@@ -92,7 +93,7 @@ public class DynamicObject extends DataEntityBase {
         Object v = values.get(name);
         DynamicProperty p = type.getProperty(name);
         if (v != null && !(v instanceof DynamicObject) && p != null && p.isReference()) {
-            DynamicObject ref = DataStore.loadReference(p.getBaseEntityId(), v);
+            DynamicObject ref = DataStore.load(Metadata.get(p.getBaseEntityId()), v);
             if (ref == null) {
                 return null;
             }
@@ -100,15 +101,6 @@ public class DynamicObject extends DataEntityBase {
             return ref;
         }
         return v;
-    }
-
-    /** "bodysys_id" 这种名字：引用字段 bodysys 的主键 */
-    private String refOfIdName(String name) {
-        if (!name.endsWith("_id")) {
-            return null;
-        }
-        DynamicProperty p = type.getProperty(name.substring(0, name.length() - 3));
-        return p != null && p.isReference() ? p.getName() : null;
     }
 
     public void set(String name, Object value) {
@@ -122,7 +114,7 @@ public class DynamicObject extends DataEntityBase {
             ((DynamicObject) head).set(name.substring(dot + 1), value);
             return;
         }
-        String ref = refOfIdName(name);
+        String ref = Metadata.refOfIdName(type, name);
         if (ref != null) {
             name = ref;
         }

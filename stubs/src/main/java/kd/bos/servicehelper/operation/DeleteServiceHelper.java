@@ -14,7 +14,7 @@ public class DeleteServiceHelper {
     public static int delete(String entityName, QFilter[] filters) {
         int n = 0;
         for (Map<String, Object> row : new Query(entityName, filters).rows(null, -1)) {
-            if (DataStore.of(entityName).remove(entityName, row.get("id"))) {
+            if (DataStore.remove(entityName, row.get("id"))) {
                 n++;
             }
         }

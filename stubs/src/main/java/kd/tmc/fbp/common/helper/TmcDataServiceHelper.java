@@ -10,7 +10,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.stub.Query;
 
 public class TmcDataServiceHelper {
 
@@ -35,7 +34,7 @@ public class TmcDataServiceHelper {
     }
 
     public static int count(String entityName, QFilter[] filters) {
-        return new Query(entityName, filters).rows(null, -1).size();
+        return QueryServiceHelper.queryPrimaryKeys(entityName, filters, null, -1).size();
     }
 
     public static boolean exists(String entityName, QFilter[] filters) {
