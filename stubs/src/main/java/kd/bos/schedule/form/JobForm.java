@@ -25,8 +25,8 @@ import kd.bos.stub.host.FormView;
 
 public class JobForm {
 
-    /** 已结束作业的通知（有点击处理类的）：运行选项、任务、发起的页面；最新的在末尾 */
-    private static final List<Object[]> NOTICES = new ArrayList<>();
+    /** 已结束作业的通知（有点击处理类的），点时调用点击处理类；最新的在末尾 */
+    private static final List<Runnable> NOTICES = new ArrayList<>();
 
     public static void dispatch(JobFormInfo jobFormInfo, IFormView view) {
         JobInfo job = jobFormInfo.getJobInfo();
@@ -49,7 +49,7 @@ public class JobForm {
         task.setTaskEnd(true);
         Screen.show("job", caption + " " + task.getStatus() + (task.getDesc() == null ? "" : " " + task.getDesc()));
         if (jobFormInfo.getClickClassName() != null) {
-            NOTICES.add(new Object[]{jobFormInfo, task, view});
+            NOTICES.add(() -> click(jobFormInfo, task, view));
         }
         if (jobFormInfo.getCloseCallBack() != null && view instanceof FormView) {
             Map<String, Object> data = new HashMap<>(2);
@@ -63,20 +63,23 @@ public class JobForm {
         if (NOTICES.isEmpty()) {
             throw new IllegalStateException("no finished job notice");
         }
-        Object[] n = NOTICES.get(NOTICES.size() - 1);
-        FormView.request(() -> {
-            try {
-                Object handler = Class.forName(((JobFormInfo) n[0]).getClickClassName()).getDeclaredConstructor().newInstance();
-                handler.getClass().getMethod("click", JobFormInfo.class, TaskInfo.class, IFormView.class).invoke(handler, n);
-            } catch (InvocationTargetException e) {
-                if (e.getCause() instanceof RuntimeException) {
-                    throw (RuntimeException) e.getCause();
-                }
-                throw new IllegalStateException(e.getCause());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot call the click class of the job", e);
+        FormView.request(NOTICES.get(NOTICES.size() - 1));
+    }
+
+    /** 按类名建点击处理类，调用它的 click(运行选项, 任务, 发起的页面) */
+    private static void click(JobFormInfo jobFormInfo, TaskInfo task, IFormView view) {
+        try {
+            Object handler = Class.forName(jobFormInfo.getClickClassName()).getDeclaredConstructor().newInstance();
+            handler.getClass().getMethod("click", JobFormInfo.class, TaskInfo.class, IFormView.class)
+                    .invoke(handler, jobFormInfo, task, view);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
             }
-        });
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot call the click class of the job", e);
+        }
     }
 
     /** Driver.reset 用 */

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -70,6 +71,7 @@ import kd.bos.stub.DataStore;
 import kd.bos.stub.Metadata;
 import kd.bos.stub.Screen;
 import kd.bos.stub.Session;
+import kd.bos.stub.Values;
 
 public class FormView implements IFormView {
 
@@ -90,7 +92,7 @@ public class FormView implements IFormView {
     private final Set<AbstractFormPlugin> itemListeners = new LinkedHashSet<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enable = new HashMap<>();
-    protected final List<FormView> children = new ArrayList<>();
+    private final List<FormView> children = new ArrayList<>();
     private AbstractFormDataModel model;
     private Object returnData;
     private ConfirmCallBackListener confirm;
@@ -128,6 +130,10 @@ public class FormView implements IFormView {
         if (list && p.getFormId() == null) {
             p.setFormId("bos_list");
         }
+        FormView tab = parent == null ? null : parent.openBillTab(p);
+        if (tab != null) {
+            return tab;
+        }
         Screen.show("form", describe(p));
         FormView v;
         if (list) {
@@ -140,6 +146,21 @@ public class FormView implements IFormView {
         }
         request(v::start);
         return v;
+    }
+
+    /** 本页面开出的、还开着的同一单据：在主页签再打开它时只切到它的页签 */
+    private FormView openBillTab(FormShowParameter p) {
+        Object pk = p instanceof BillShowParameter ? ((BillShowParameter) p).getPkId() : null;
+        if (pk == null || p.getOpenStyle().getShowType() != ShowType.MainNewTabPage) {
+            return null;
+        }
+        for (FormView c : children) {
+            if (!c.closed && c.param instanceof BillShowParameter && Objects.equals(p.getFormId(), c.param.getFormId())
+                    && Values.eq(((BillShowParameter) c.param).getPkId(), pk)) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /**
@@ -167,8 +188,8 @@ public class FormView implements IFormView {
         }, null);
     }
 
-    protected void createPlugins(String key) {
-        JSONArray names = meta.getJSONArray(key);
+    private void createPlugins() {
+        JSONArray names = meta.getJSONArray(pluginsKey());
         for (int i = 0; names != null && i < names.size(); i++) {
             try {
                 AbstractFormPlugin p = (AbstractFormPlugin) Class.forName(names.getString(i)).getDeclaredConstructor().newInstance();
@@ -186,15 +207,28 @@ public class FormView implements IFormView {
         }
     }
 
-    /** 生命周期：setView、initialize、registerListener、新建或读入数据、beforeBindData、afterBindData */
-    protected void start() {
+    /** 生命周期：setView、initialize、registerListener、prepareData、beforeBindData、bindData、afterBindData */
+    private void start() {
         model = new AbstractFormDataModel(entityType) {
         };
         model.addDataModelChangeListener(e -> fire(p -> p.propertyChanged(e)));
-        createPlugins("plugins");
+        createPlugins();
         EventObject e = new EventObject(this);
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(e));
+        prepareData(e);
+        fire(p -> p.beforeBindData(e));
+        bindData();
+        fire(p -> p.afterBindData(e));
+    }
+
+    /** 元数据里列出本页面插件的键 */
+    protected String pluginsKey() {
+        return "plugins";
+    }
+
+    /** 表单：新建数据（createNewData、afterCreateNewData）或读入打开的单据 */
+    protected void prepareData(EventObject e) {
         Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
         if (DataStore.key(pk) != null) {
             if (param.getStatus() == null) {
@@ -210,8 +244,10 @@ public class FormView implements IFormView {
             model.setDataEntity(new DynamicObject(entityType));
             fire(p -> p.afterCreateNewData(e));
         }
-        fire(p -> p.beforeBindData(e));
-        fire(p -> p.afterBindData(e));
+    }
+
+    /** 把数据交给画面：表单的数据已在模型里 */
+    protected void bindData() {
     }
 
     private void load(Object pk) {
@@ -504,7 +540,7 @@ public class FormView implements IFormView {
 
     /** 操作的对象：表单为本单据；列表为选中行 */
     protected List<Object> operationTargets() {
-        Object pk = model.getDataEntity() == null ? null : DataStore.key(model.getDataEntity().getPkValue());
+        Object pk = billPk();
         return pk == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(pk));
     }
 
@@ -513,6 +549,8 @@ public class FormView implements IFormView {
     }
 
     private static final Map<String, String> NAMES = new HashMap<>();
+    /** 有 billstatus 的单据：操作 -> {须为的状态（空按 A）, 改成的状态} */
+    private static final Map<String, String[]> STATUS_STEPS = new HashMap<>();
 
     static {
         String[] n = {"save", "保存", "submit", "提交", "audit", "审核", "unaudit", "反审核", "delete", "删除",
@@ -520,6 +558,10 @@ public class FormView implements IFormView {
         for (int i = 0; i < n.length; i += 2) {
             NAMES.put(n[i], n[i + 1]);
         }
+        STATUS_STEPS.put("save", new String[]{"A", "A"});
+        STATUS_STEPS.put("submit", new String[]{"A", "B"});
+        STATUS_STEPS.put("audit", new String[]{"B", "C"});
+        STATUS_STEPS.put("unaudit", new String[]{"C", "A"});
     }
 
     /**
@@ -533,11 +575,7 @@ public class FormView implements IFormView {
                 refreshData();
                 break;
             case "new":
-                BillShowParameter bill = new BillShowParameter();
-                bill.setFormId(entityType.getName());
-                bill.setStatus(OperationStatus.ADDNEW);
-                bill.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-                showForm(bill);
+                showBill(null, OperationStatus.ADDNEW);
                 break;
             case "deleteentry":
                 deleteEntryRows(arg, result);
@@ -560,8 +598,23 @@ public class FormView implements IFormView {
         }
     }
 
+    /** 在主页签打开本实体的单据（pk 为 null 时新增） */
+    protected void showBill(Object pk, OperationStatus status) {
+        BillShowParameter bill = new BillShowParameter();
+        bill.setFormId(entityType.getName());
+        bill.setPkId(pk);
+        bill.setStatus(status);
+        bill.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        showForm(bill);
+    }
+
+    /** 模型里单据的主键；新单据未存时为 null */
+    private Object billPk() {
+        return model.getDataEntity() == null ? null : DataStore.key(model.getDataEntity().getPkValue());
+    }
+
     protected void refreshData() {
-        Object pk = model.getDataEntity() == null ? null : DataStore.key(model.getDataEntity().getPkValue());
+        Object pk = billPk();
         if (pk != null && param instanceof BillShowParameter) {
             load(pk);
         }
@@ -578,15 +631,15 @@ public class FormView implements IFormView {
     private void changeAndSave(String type, List<Object> targets, OperationResult result) {
         List<DynamicObject> toSave = new ArrayList<>();
         for (DynamicObject obj : objectsToChange(targets)) {
-            String status = obj.containsProperty("billstatus") ? obj.getString("billstatus") : null;
-            String from = "submit".equals(type) || "save".equals(type) ? "A" : "audit".equals(type) ? "B" : "unaudit".equals(type) ? "C" : null;
-            if (from != null && obj.containsProperty("billstatus") && !from.equals(status == null || status.isEmpty() ? "A" : status)) {
-                result.setSuccess(false);
-                result.setMessage(NAMES.get(type) + "失败：单据状态不符。");
-                continue;
-            }
-            if (from != null && obj.containsProperty("billstatus")) {
-                obj.set("billstatus", "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "A");
+            String[] step = obj.containsProperty("billstatus") ? STATUS_STEPS.get(type) : null;
+            if (step != null) {
+                String status = obj.getString("billstatus");
+                if (!step[0].equals(status == null || status.isEmpty() ? "A" : status)) {
+                    result.setSuccess(false);
+                    result.setMessage(NAMES.get(type) + "失败：单据状态不符。");
+                    continue;
+                }
+                obj.set("billstatus", step[1]);
             } else if ("disable".equals(type) || "enable".equals(type)) {
                 obj.set("enable", "enable".equals(type) ? "1" : "0");
             }

@@ -22,7 +22,6 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -95,11 +94,13 @@ public class ListView extends FormView implements IListView {
     }
 
     @Override
-    protected void start() {
-        createPlugins("listPlugins");
-        EventObject e = new EventObject(this);
-        fire(AbstractFormPlugin::initialize);
-        fire(p -> p.registerListener(e));
+    protected String pluginsKey() {
+        return "listPlugins";
+    }
+
+    /** 列表：过滤容器初始化，建取数器（插件可换） */
+    @Override
+    protected void prepareData(EventObject e) {
         JSONArray cols = meta.getJSONArray("filterColumns");
         for (int i = 0; cols != null && i < cols.size(); i++) {
             filterColumns.add(new CommonFilterColumn(cols.getString(i)));
@@ -108,9 +109,14 @@ public class ListView extends FormView implements IListView {
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(args));
         provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
-        fire(p -> p.beforeBindData(e));
+        provider.setEntityId(getBillFormId());
+        provider.setListFields(listFields());
+    }
+
+    /** 列表：取数 */
+    @Override
+    protected void bindData() {
         refresh();
-        fire(p -> p.afterBindData(e));
     }
 
     /** 过滤容器初始化（容器的监听、列表插件），列的默认值成为过滤值 */
@@ -148,8 +154,9 @@ public class ListView extends FormView implements IListView {
         List<Object> names = c.get("FieldName");
         List<Object> values = new ArrayList<>();
         for (Object v : c.getOrDefault("Value", Collections.emptyList())) {
-            if (v != null && !v.toString().trim().isEmpty()) {
-                values.add(v.toString().trim().matches("-?\\d{1,18}") ? (Object) Long.valueOf(v.toString().trim()) : v);
+            String text = v == null ? "" : v.toString().trim();
+            if (!text.isEmpty()) {
+                values.add(text.matches("-?\\d{1,18}") ? (Object) Long.valueOf(text) : v);
             }
         }
         if (names == null || names.isEmpty() || values.isEmpty()) {
@@ -210,8 +217,6 @@ public class ListView extends FormView implements IListView {
         all.add(lfp.getFilter());
         all.addAll(lfp.getQFilters());
         all.removeIf(Objects::isNull);
-        provider.setEntityId(getBillFormId());
-        provider.setListFields(listFields());
         provider.setQFilters(all);
         rows = provider.getData(0, -1);
         selected.clear();
@@ -335,21 +340,10 @@ public class ListView extends FormView implements IListView {
             current = toSelected(rows.get(row));
             HyperLinkClickArgs args = new HyperLinkClickArgs(getControl("billlistap"), fieldName, row);
             fireList(p -> p.billListHyperLinkClick(args));
-            if (!args.isCancel() && !billOpen(current.getPrimaryKeyValue())) {
-                BillShowParameter bill = new BillShowParameter();
-                bill.setFormId(getBillFormId());
-                bill.setPkId(current.getPrimaryKeyValue());
-                bill.setStatus(OperationStatus.VIEW);
-                bill.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-                showForm(bill);
+            if (!args.isCancel()) {
+                showBill(current.getPrimaryKeyValue(), OperationStatus.VIEW);
             }
         });
-    }
-
-    /** 本列表开出的页签里该单据还开着（如插件刚打开了它） */
-    private boolean billOpen(Object pk) {
-        return children.stream().anyMatch(c -> !c.isClosed() && c.param instanceof BillShowParameter
-                && getBillFormId().equals(c.param.getFormId()) && Values.eq(((BillShowParameter) c.param).getPkId(), pk));
     }
 
     /**
@@ -396,8 +390,7 @@ public class ListView extends FormView implements IListView {
             f7.setLookUp(true);
             f7.getOpenStyle().setShowType(ShowType.Modal);
             f7.getListFilterParameter().getQFilters().addAll(evt.getQfilters());
-            showForm(f7);
-            return lastChild();
+            return open(f7, this);
         }, null);
     }
 
