@@ -64,12 +64,13 @@ public class SystemBackupsTask extends AbstractTask {
     }
 
     private void backup(Long systemId) {
-        if (!QueryServiceHelper.exists(BODY_SYS, systemId)) {
+        DynamicObject bodySystem = BusinessDataServiceHelper.loadSingle(systemId, BODY_SYS);
+        if (bodySystem == null) {
             throw new KDBizException(ResManager.loadKDString("体系不存在或已删除。", "SystemBackupsTask_1", "tmc-fpm-business"));
         }
         // 先取出全部要复制的记录并为每条分配新id，复制时引用按 实体 -> 旧id（文本）-> 新id 改指
         Map<String, List<DynamicObject>> sources = new LinkedHashMap<>(8);
-        sources.put(BODY_SYS, Collections.singletonList(BusinessDataServiceHelper.loadSingle(systemId, BODY_SYS)));
+        sources.put(BODY_SYS, Collections.singletonList(bodySystem));
         for (String[] belonging : BELONGINGS) {
             List<Object> ids = QueryServiceHelper.queryPrimaryKeys(belonging[0],
                     new QFilter(belonging[1], "=", systemId).toArray(), "id", -1);

@@ -1,9 +1,14 @@
 package kd.tmc.fpm.common.helper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -32,14 +37,14 @@ public class ModelHelper {
      * 当前用户可见的全部体系（不分应用），按 id 排序。
      */
     public static List<Long> getAuthModelId() {
-        return getAuthModelId(loadSystems(null));
+        return getAuthModelId((AppTypeEnum) null);
     }
 
     /**
      * 当前用户在该应用下可见的体系，按 id 排序。
      */
     public static List<Long> getAuthModelId(String appId) {
-        return getAuthModelId(loadSystems(getAppType(appId)));
+        return getAuthModelId(getAppType(appId));
     }
 
     /**
@@ -48,14 +53,8 @@ public class ModelHelper {
      * @param entityId 调用方的实体标识（权限不按实体区分）
      */
     public static List<Long> getSystemAuthScopeWithCheckManager(String appId, String entityId) {
-        List<Long> systemIds = new ArrayList<>();
         long userId = RequestContext.get().getCurrUserId();
-        for (DynamicObject system : loadSystems(getAppType(appId))) {
-            if (isManager(system, userId)) {
-                systemIds.add(system.getLong("id"));
-            }
-        }
-        return systemIds;
+        return idsOf(loadSystems(getAppType(appId), system -> isManager(system, userId)));
     }
 
     /**
@@ -66,29 +65,19 @@ public class ModelHelper {
      */
     public static UserAuthModel getAuthScopeModel(String appId, String entityId) {
         long userId = RequestContext.get().getCurrUserId();
-        List<DynamicObject> systems = loadSystems(getAppType(appId));
-        List<DynamicObject> auths = loadUserAuths(userId);
+        Map<Long, List<DynamicObject>> authsBySystem = loadUserAuths(userId);
         List<Long> systemIds = new ArrayList<>();
         Set<Long> orgIds = new LinkedHashSet<>();
         boolean allOrg = true;
-        for (DynamicObject system : systems) {
+        for (DynamicObject system : loadVisibleSystems(getAppType(appId), userId, authsBySystem.keySet())) {
             Long systemId = system.getLong("id");
-            boolean manager = isManager(system, userId);
-            boolean granted = false;
-            boolean systemAllOrg = manager;
+            boolean systemAllOrg = isManager(system, userId);
             Set<Long> systemOrgIds = new LinkedHashSet<>();
-            for (DynamicObject auth : auths) {
-                if (!systemId.equals(auth.getLong("bodysys.id"))) {
-                    continue;
-                }
-                granted = true;
+            for (DynamicObject auth : authsBySystem.getOrDefault(systemId, Collections.emptyList())) {
                 systemAllOrg |= auth.getBoolean("allorg");
                 for (DynamicObject org : auth.getDynamicObjectCollection("reportorgs")) {
                     systemOrgIds.add(org.getLong("fbasedataid_id"));
                 }
-            }
-            if (!manager && !granted) {
-                continue;
             }
             systemIds.add(systemId);
             orgIds.addAll(systemAllOrg ? queryOrgMemberIds(systemId) : systemOrgIds);
@@ -127,20 +116,9 @@ public class ModelHelper {
         return new QFilter("apptypevalue", "=", getAppType(appId).getValue());
     }
 
-    private static List<Long> getAuthModelId(List<DynamicObject> systems) {
+    private static List<Long> getAuthModelId(AppTypeEnum appType) {
         long userId = RequestContext.get().getCurrUserId();
-        Set<Long> grantedIds = new LinkedHashSet<>();
-        for (DynamicObject auth : loadUserAuths(userId)) {
-            grantedIds.add(auth.getLong("bodysys.id"));
-        }
-        List<Long> systemIds = new ArrayList<>();
-        for (DynamicObject system : systems) {
-            Long systemId = system.getLong("id");
-            if (grantedIds.contains(systemId) || isManager(system, userId)) {
-                systemIds.add(systemId);
-            }
-        }
-        return systemIds;
+        return idsOf(loadVisibleSystems(appType, userId, loadUserAuths(userId).keySet()));
     }
 
     private static AppTypeEnum getAppType(String appId) {
@@ -148,25 +126,41 @@ public class ModelHelper {
     }
 
     /**
-     * 该应用的体系（appType 为 null 时不分应用），按 id 排序。
+     * 该应用（appType 为 null 时不分应用）中满足 rights 的体系，按 id 排序。
      */
-    private static List<DynamicObject> loadSystems(AppTypeEnum appType) {
+    private static List<DynamicObject> loadSystems(AppTypeEnum appType, Predicate<DynamicObject> rights) {
         QFilter[] filters = appType == null ? new QFilter[0]
                 : new QFilter[]{new QFilter("apptypevalue", "=", appType.getValue())};
         List<DynamicObject> systems = new ArrayList<>();
         for (DynamicObject system : BusinessDataServiceHelper.load(BODY_SYS, "id,managers", filters, "id")) {
-            systems.add(system);
+            if (rights.test(system)) {
+                systems.add(system);
+            }
         }
         return systems;
     }
 
-    private static List<DynamicObject> loadUserAuths(long userId) {
-        List<DynamicObject> auths = new ArrayList<>();
+    /**
+     * 用户可见的体系：他管理的，或授权给他的（grantedIds）；按 id 排序。
+     */
+    private static List<DynamicObject> loadVisibleSystems(AppTypeEnum appType, long userId, Set<Long> grantedIds) {
+        return loadSystems(appType, system -> grantedIds.contains(system.getLong("id")) || isManager(system, userId));
+    }
+
+    private static List<Long> idsOf(List<DynamicObject> systems) {
+        return systems.stream().map(system -> system.getLong("id")).collect(Collectors.toList());
+    }
+
+    /**
+     * 用户的授权行，按体系 id 分组。
+     */
+    private static Map<Long, List<DynamicObject>> loadUserAuths(long userId) {
+        Map<Long, List<DynamicObject>> authsBySystem = new HashMap<>();
         QFilter[] filters = new QFilter[]{new QFilter("user.id", "=", userId)};
         for (DynamicObject auth : BusinessDataServiceHelper.load(USER_AUTH, "id,bodysys,reportorgs,allorg", filters)) {
-            auths.add(auth);
+            authsBySystem.computeIfAbsent(auth.getLong("bodysys.id"), k -> new ArrayList<>()).add(auth);
         }
-        return auths;
+        return authsBySystem;
     }
 
     private static boolean isManager(DynamicObject system, long userId) {

@@ -36,6 +36,8 @@ public class ReportRuleCheckHelper {
     public static List<ReportRuleCheckDTO> initRuleCheckDTOForAdjustPlan(DynamicObjectCollection adjustPlans,
             IReportVerifyController controller, List<Long> ruleIds, Boolean submit, Boolean showSuccess) {
         List<ReportRuleCheckDTO> checkDTOs = new ArrayList<>(adjustPlans.size());
+        // 同一编报类型的调整单共用一次查出的规则
+        Map<Long, List<DynamicObject>> rulesByType = new HashMap<>(4);
         for (DynamicObject adjustPlan : adjustPlans) {
             Long adjustId = adjustPlan.getLong("id");
             List<Long> reportIds = Arrays.stream(StringUtils.split(Objects.toString(adjustPlan.getString("originalreportids"), ""), ','))
@@ -49,7 +51,8 @@ public class ReportRuleCheckHelper {
                     "adjust_entryentity.adjust_subject.number", "adjust_entryentity.adjust_amt");
             checkDTOs.add(new ReportRuleCheckDTO(adjustId, adjustPlan.getString("reportorg.name"),
                     adjustPlan.getString("reportperiod.name"),
-                    controller.getReportRules(adjustPlan.getLong("reporttype.id"), ruleIds),
+                    rulesByType.computeIfAbsent(adjustPlan.getLong("reporttype.id"),
+                            reportTypeId -> controller.getReportRules(reportTypeId, ruleIds)),
                     reportData, Boolean.TRUE.equals(submit), Boolean.TRUE.equals(showSuccess)));
         }
         return checkDTOs;

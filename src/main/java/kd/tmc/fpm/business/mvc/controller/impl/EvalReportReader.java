@@ -11,6 +11,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -46,10 +47,9 @@ class EvalReportReader {
             return Collections.emptyList();
         }
         QFilter filter = new QFilter("entryentity.id", "in", dataIds);
-        return QueryServiceHelper.queryPrimaryKeys("fpm_report", filter.toArray(), "id", -1).stream()
-                .distinct()
-                .map(pk -> BusinessDataServiceHelper.loadSingle(pk, "fpm_report"))
-                .collect(Collectors.toList());
+        Object[] pks = QueryServiceHelper.queryPrimaryKeys("fpm_report", filter.toArray(), "id", -1).stream()
+                .distinct().toArray();
+        return Arrays.asList(BusinessDataServiceHelper.load(pks, EntityMetadataCache.getDataEntityType("fpm_report")));
     }
 
     /**

@@ -58,12 +58,12 @@ public class EvaluateAmtControllerImpl implements IEvaluateAmtController {
     @Override
     public void load(EvalLoadParamDTO param) {
         Long sumRecordId = param.getSumRecordId();
-        if (sumRecordId == null || !QueryServiceHelper.exists(SUM_RECORD, sumRecordId)) {
+        DynamicObject sumRecord = sumRecordId == null ? null : BusinessDataServiceHelper.loadSingle(sumRecordId, SUM_RECORD);
+        if (sumRecord == null) {
             view.showErrMessage(Collections.singletonList(ResManager.loadKDString("汇总记录不存在，可能已被删除。",
                     "EvaluateAmtControllerImpl_0", "tmc-fpm-business")));
             return;
         }
-        DynamicObject sumRecord = BusinessDataServiceHelper.loadSingle(sumRecordId, SUM_RECORD);
         DynamicObject sumReport = sumRecord.getDynamicObject("sumreport");
         Map<Long, Integer> customDimSeqMap = loadCustomDimSeqMap(EvalReportReader.refId(sumReport, "bodysystem"));
         EvalReportReader reader = new EvalReportReader(customDimSeqMap);
@@ -127,13 +127,13 @@ public class EvaluateAmtControllerImpl implements IEvaluateAmtController {
         List<DynamicObject> reports = EvalReportReader.loadReportsByDataIds(dataIds);
         Map<Long, Integer> customDimSeqMap = reports.isEmpty() ? Collections.emptyMap()
                 : loadCustomDimSeqMap(EvalReportReader.refId(reports.get(0), "bodysystem"));
+        List<DynamicObject> subReports = reports.stream()
+                .filter(report -> param.getAllSubOrgId().contains(EvalReportReader.refId(report, "reportorg")))
+                .collect(Collectors.toList());
         SubDataBuilder builder = new SubDataBuilder(new EvalReportReader(customDimSeqMap), customDimSeqMap,
-                loadSavedDetails(param.getSumRecordId(), param.getApprovalId()));
+                loadSavedDetails(param.getSumRecordId(), param.getApprovalId()), loadSubjectParentMap(subReports));
         List<WaitApprovedAmountAmtInfoResultDTO> results = new ArrayList<>(dataIds.size());
-        for (DynamicObject report : reports) {
-            if (!param.getAllSubOrgId().contains(EvalReportReader.refId(report, "reportorg"))) {
-                continue;
-            }
+        for (DynamicObject report : subReports) {
             results.addAll(builder.build(report, dataIds, param.getCurrencyIds()));
         }
         view.initializeSubEntry(results);
@@ -219,6 +219,20 @@ public class EvaluateAmtControllerImpl implements IEvaluateAmtController {
     }
 
     /**
+     * 报表各行科目成员 id 到其上级科目成员 id，一次查出。
+     */
+    private static Map<Long, Long> loadSubjectParentMap(List<DynamicObject> reports) {
+        Set<Long> subjectIds = reports.stream().flatMap(report -> report.getDynamicObjectCollection("entryentity").stream())
+                .map(row -> EvalReportReader.refId(row, "subject")).filter(Objects::nonNull).collect(Collectors.toSet());
+        Map<Long, Long> subjectParentMap = new HashMap<>(subjectIds.size());
+        for (DynamicObject member : QueryServiceHelper.query("fpm_member", "id,parent",
+                new QFilter("id", "in", subjectIds).toArray())) {
+            subjectParentMap.put(member.getLong("id"), EvalReportReader.refId(member, "parent"));
+        }
+        return subjectParentMap;
+    }
+
+    /**
      * 还没有审定过时，表头取自汇总记录及其汇总表。
      */
     private ApprovedAmountRecord newRecord(DynamicObject sumRecord, DynamicObject sumReport) {
@@ -279,30 +293,25 @@ public class EvaluateAmtControllerImpl implements IEvaluateAmtController {
         private final EvalReportReader reader;
         private final Map<Long, Integer> customDimSeqMap;
         private final Map<Long, DynamicObject> savedDetails;
+        /** 科目成员 id -> 上级科目成员 id */
+        private final Map<Long, Long> subjectParentMap;
 
         private DynamicObject reportObj;
         private Report report;
         private List<DynamicObject> rows;
-        /** 科目成员 id -> 上级科目成员 id */
-        private Map<Long, Long> subjectParentMap;
 
-        SubDataBuilder(EvalReportReader reader, Map<Long, Integer> customDimSeqMap, Map<Long, DynamicObject> savedDetails) {
+        SubDataBuilder(EvalReportReader reader, Map<Long, Integer> customDimSeqMap, Map<Long, DynamicObject> savedDetails,
+                       Map<Long, Long> subjectParentMap) {
             this.reader = reader;
             this.customDimSeqMap = customDimSeqMap;
             this.savedDetails = savedDetails;
+            this.subjectParentMap = subjectParentMap;
         }
 
         List<WaitApprovedAmountAmtInfoResultDTO> build(DynamicObject reportObj, List<Long> dataIds, List<Long> currencyIds) {
             this.reportObj = reportObj;
             this.report = reader.toReport(reportObj);
             this.rows = reportObj.getDynamicObjectCollection("entryentity");
-            Set<Long> subjectIds = rows.stream().map(row -> EvalReportReader.refId(row, "subject"))
-                    .filter(Objects::nonNull).collect(Collectors.toSet());
-            this.subjectParentMap = new HashMap<>(subjectIds.size());
-            for (DynamicObject member : QueryServiceHelper.query("fpm_member", "id,parent",
-                    new QFilter("id", "in", subjectIds).toArray())) {
-                subjectParentMap.put(member.getLong("id"), EvalReportReader.refId(member, "parent"));
-            }
             return rows.stream()
                     .filter(row -> dataIds.contains((Long) row.getPkValue()))
                     .filter(row -> currencyIds == null || currencyIds.contains(EvalReportReader.refId(row, "currency")))
