@@ -2,13 +2,14 @@ package kd.tmc.fpm.formplugin.basesetting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.tmc.fpm.Views.ids;
+import static kd.tmc.fpm.Views.lastLine;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,10 +38,6 @@ class BodySysManageListTest {
         Driver.reset();
         Driver.loadData("issue4/data.json");
         Driver.login(1L, "fpm");
-    }
-
-    static List<Long> ids(ListView v) {
-        return v.getListRows().stream().map(r -> r.getLong("id")).collect(Collectors.toList());
     }
 
     @Test
@@ -110,7 +107,7 @@ class BodySysManageListTest {
 
         DeleteServiceHelper.delete("fpm_bodysysmanage", new QFilter("id", "=", 101L).toArray());
         v.invokeOperation("bodysys_export");
-        assertEquals("[error] 执行体系导出任务异常：体系不存在或已删除。", Screen.lines().get(Screen.lines().size() - 1));
+        assertEquals("[error] 执行体系导出任务异常：体系不存在或已删除。", lastLine());
     }
 
     @Test

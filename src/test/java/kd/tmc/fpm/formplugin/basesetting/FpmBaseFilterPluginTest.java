@@ -1,19 +1,18 @@
 package kd.tmc.fpm.formplugin.basesetting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static kd.tmc.fpm.Views.column;
+import static kd.tmc.fpm.Views.sortedIds;
 
 import java.util.Collections;
-import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.filter.CommonFilterColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.Driver;
-import kd.bos.stub.host.FormView;
 import kd.bos.stub.host.ListView;
 import kd.tmc.fpm.utils.system.DefaultModelHelper;
 
@@ -33,68 +32,56 @@ class FpmBaseFilterPluginTest {
         return Driver.openList("fpm_template_analysis", null);
     }
 
-    /** 第 i 列：默认值与下拉项 */
-    static String col(ListView v, int i) {
-        CommonFilterColumn c = (CommonFilterColumn) v.getFilterColumns().get(i);
-        return c.getDefaultValue() + " " + c.getComboItems();
-    }
-
-    static String rows(FormView v) {
-        TreeSet<Long> ids = new TreeSet<>();
-        ((ListView) v).getListRows().forEach(r -> ids.add(r.getLong("id")));
-        return ids.toString();
-    }
-
     @Test
     void panelOffersTheSystemsChoicesAndASearchSwitchesTheSystem() {
         ListView v = open(1L, "fpm");
         // 按编码排序的有权体系，默认为用户的默认体系 101；维度按 id，币种只取启用的
-        assertEquals("101 [102:体系B, 101:体系A, 100:体系C]", col(v, 0));
-        assertEquals(" [201:组织, 203:度量]", col(v, 1));
-        assertEquals(" [301:人民币]", col(v, 2));
-        assertEquals("[401]", rows(v));
+        assertEquals("101 [102:体系B, 101:体系A, 100:体系C]", column(v, 0));
+        assertEquals(" [201:组织, 203:度量]", column(v, 1));
+        assertEquals(" [301:人民币]", column(v, 2));
+        assertEquals("[401]", sortedIds(v));
         v.search("model.name", 102L, "dimension.name", 201L);
         assertEquals(102L, DefaultModelHelper.queryDefaultSystemId("fpm"));
-        assertEquals("102 [102:体系B, 101:体系A, 100:体系C]", col(v, 0));
-        assertEquals(" [204:度量B]", col(v, 1));
-        assertEquals(" [303:港币]", col(v, 2));
+        assertEquals("102 [102:体系B, 101:体系A, 100:体系C]", column(v, 0));
+        assertEquals(" [204:度量B]", column(v, 1));
+        assertEquals(" [303:港币]", column(v, 2));
         // 旧体系的维度条件已去掉
-        assertEquals("[402]", rows(v));
+        assertEquals("[402]", sortedIds(v));
         // 同一体系再搜索时维度条件保留
         v.search("dimension.name", 201L);
-        assertEquals("[]", rows(v));
+        assertEquals("[]", sortedIds(v));
     }
 
     @Test
     void f7LookupsAreLimitedToTheSystem() {
         ListView v = open(1L, "fpm");
-        assertEquals("[100, 101, 102]", rows(v.filterF7("model.name")));
-        assertEquals("[201, 203]", rows(v.filterF7("dimension.name")));
-        assertEquals("[301]", rows(v.filterF7("currency.name")));
+        assertEquals("[100, 101, 102]", sortedIds(v.filterF7("model.name")));
+        assertEquals("[201, 203]", sortedIds(v.filterF7("dimension.name")));
+        assertEquals("[301]", sortedIds(v.filterF7("currency.name")));
         // 没有体系：限于 id -1，体系 F7 为空
         v = open(2L, "fpm");
-        assertEquals("[] [] []", rows(v.filterF7("model.name")) + " " + rows(v.filterF7("dimension.name"))
-                + " " + rows(v.filterF7("currency.name")));
+        assertEquals("[] [] []", sortedIds(v.filterF7("model.name")) + " " + sortedIds(v.filterF7("dimension.name"))
+                + " " + sortedIds(v.filterF7("currency.name")));
     }
 
     @Test
     void panelInitBranches() {
         // 没有体系：体系列无默认、无可选，维度与币种列为空
         ListView v = open(2L, "fpm");
-        assertEquals("null []  [] null []", col(v, 0) + " " + col(v, 1) + " " + col(v, 2));
+        assertEquals("null []  [] null []", column(v, 0) + " " + column(v, 1) + " " + column(v, 2));
         // cff 下维度以 cffname 为标题，默认为第一个有权体系
         v = open(1L, "cff");
-        assertEquals("103 [103:预测体系] [205:预测度量]", col(v, 0) + col(v, 1));
+        assertEquals("103 [103:预测体系] [205:预测度量]", column(v, 0) + column(v, 1));
         // 查找列表不设默认值
         start(1L, "fpm");
         ListShowParameter p = new ListShowParameter();
         p.setBillFormId("fpm_template_analysis");
         p.setLookUp(true);
         v = (ListView) Driver.open(p);
-        assertEquals("null [102:体系B, 101:体系A, 100:体系C]", col(v, 0));
+        assertEquals("null [102:体系B, 101:体系A, 100:体系C]", column(v, 0));
         // viewtype = f7 时什么都不设
         v = Driver.openList("fpm_template_analysis", Collections.singletonMap("viewtype", "f7"));
-        assertEquals("null [] null []", col(v, 0) + " " + col(v, 1));
+        assertEquals("null [] null []", column(v, 0) + " " + column(v, 1));
     }
 
     @Test
@@ -104,8 +91,8 @@ class FpmBaseFilterPluginTest {
         dim.set("enable", "0");
         SaveServiceHelper.save(new DynamicObject[]{dim});
         v.switchFilterMode(-1);
-        assertEquals(" [201:组织, 203:度量]", col(v, 1));
+        assertEquals(" [201:组织, 203:度量]", column(v, 1));
         v.switchFilterMode(1);
-        assertEquals(" [203:度量]", col(v, 1));
+        assertEquals(" [203:度量]", column(v, 1));
     }
 }

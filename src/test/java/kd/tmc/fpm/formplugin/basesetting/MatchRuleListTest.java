@@ -2,6 +2,8 @@ package kd.tmc.fpm.formplugin.basesetting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static kd.tmc.fpm.Views.ids;
+import static kd.tmc.fpm.Views.lastLine;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.form.field.ComboItem;
 import kd.bos.stub.Driver;
-import kd.bos.stub.Screen;
 import kd.bos.stub.host.ListView;
 
 /**
@@ -26,10 +27,6 @@ class MatchRuleListTest {
         Driver.reset();
         Driver.loadData("issue4/data.json");
         Driver.login(1L, "fpm");
-    }
-
-    static List<Long> ids(ListView v) {
-        return v.getListRows().stream().map(r -> r.getLong("id")).collect(Collectors.toList());
     }
 
     static List<Object> purposes(ListView v) {
@@ -45,16 +42,15 @@ class MatchRuleListTest {
         assertEquals(Arrays.asList(301L, 305L, 306L), ids(v));
         assertEquals(Arrays.asList("planreport", "executecontrol"), purposes(v));
         assertFalse(v.invokeOperation("new").isSuccess());
-        assertEquals("[tip] 请选择体系过滤条件。", Screen.lines().get(Screen.lines().size() - 1));
+        assertEquals("[tip] 请选择体系过滤条件。", lastLine());
 
         v.search("bodysys.name", 101L);
         assertEquals("101", v.getPageCache().get("MATCH_RULE_BODY_SYS_ID_KEY"));
         assertEquals(Arrays.asList(301L, 305L), ids(v));
         assertFalse(v.invokeOperation("controlconfig").isSuccess());
-        assertEquals("[form] bos_list list=fpm_executetime MainNewTabPage {MATCH_RULE_BODY_SYS_ID_KEY=101}",
-                Screen.lines().get(Screen.lines().size() - 1));
+        assertEquals("[form] bos_list list=fpm_executetime MainNewTabPage {MATCH_RULE_BODY_SYS_ID_KEY=101}", lastLine());
         v.invokeOperation("new");
-        assertEquals("[form] fpm_matchrule ADDNEW MainNewTabPage {}", Screen.lines().get(Screen.lines().size() - 1));
+        assertEquals("[form] fpm_matchrule ADDNEW MainNewTabPage {}", lastLine());
     }
 
     @Test

@@ -1,13 +1,14 @@
 package kd.tmc.fpm.formplugin.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static kd.tmc.fpm.Views.column;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.filter.CommonFilterColumn;
 import kd.bos.stub.Driver;
 import kd.bos.stub.host.ListView;
 import kd.tmc.fpm.business.domain.model.dimension.member.DimMember;
@@ -36,10 +37,14 @@ class FpmFilterBaseListTest {
         }
     }
 
-    @Test
-    void loadOrgWithAllChildGivesMembersAndDescendantsOnce() {
+    @BeforeEach
+    void setUp() {
         Driver.reset();
         Driver.loadData("issue6/data.json");
+    }
+
+    @Test
+    void loadOrgWithAllChildGivesMembersAndDescendantsOnce() {
         PlanExecuteList list = new PlanExecuteList();
         // 112 的下级 113；111 的下级 112、113 已有；999 不是该体系的组织成员；114 未给出
         assertEquals(Arrays.asList(112L, 113L, 111L), list.loadOrgWithAllChild(Arrays.asList(112L, 111L, 999L), 11L)
@@ -50,12 +55,9 @@ class FpmFilterBaseListTest {
 
     @Test
     void managerGetsOnlyTheSystemsHeManages() {
-        Driver.reset();
-        Driver.loadData("issue6/data.json");
         // 用户 2 管理体系 12，另被授权体系 11
         Driver.login(2L, "fpm");
         ListView v = Driver.openList("issue6_mgrlist", null);
-        CommonFilterColumn c = (CommonFilterColumn) v.getFilterColumns().get(0);
-        assertEquals("12 [12:体系B]", c.getDefaultValue() + " " + c.getComboItems());
+        assertEquals("12 [12:体系B]", column(v, 0));
     }
 }

@@ -3,10 +3,11 @@ package kd.tmc.fpm.formplugin.dimmanager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.tmc.fpm.Views.lastLine;
+import static kd.tmc.fpm.Views.sortedIds;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +21,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.Driver;
-import kd.bos.stub.Screen;
 import kd.bos.stub.host.FormView;
 import kd.bos.stub.host.ListView;
 
@@ -39,12 +39,6 @@ class MetricMemberTest {
         return (ListView) Driver.open(p);
     }
 
-    static String rows(ListView v) {
-        TreeSet<Long> ids = new TreeSet<>();
-        v.getListRows().forEach(r -> ids.add(r.getLong("id")));
-        return ids.toString();
-    }
-
     /** 点新增，返回打开的度量表单 */
     static FormView add(ListView v) {
         v.itemClick("btn_addmember");
@@ -59,10 +53,6 @@ class MetricMemberTest {
         return ((FieldEdit) f.getControl(key)).isMustInput();
     }
 
-    static String last() {
-        return Screen.lines().get(Screen.lines().size() - 1);
-    }
-
     static int count(long systemId) {
         return QueryServiceHelper.query("fpm_member", "id", new QFilter[]{new QFilter("bodysystem", "=", systemId),
             new QFilter("dimtype", "=", "metric")}).size();
@@ -70,24 +60,24 @@ class MetricMemberTest {
 
     @Test
     void listShowsTheMetricsOfTheChosenSystem() {
-        assertEquals("[]", rows(open(2L, "fpm")));
+        assertEquals("[]", sortedIds(open(2L, "fpm")));
         ListView v = open(1L, "fpm");
         // 默认体系 101：只有度量成员，不含预测
-        assertEquals("[311, 312, 313]", rows(v));
+        assertEquals("[311, 312, 313]", sortedIds(v));
         assertEquals("101", v.getPageCache().get("bodysystem.id"));
         v.search("bodysystem.name", 102L);
-        assertEquals("[321]", rows(v));
+        assertEquals("[321]", sortedIds(v));
         // 过滤方案切换后体系列默认为缓存的体系
         v.switchFilterMode(1);
         assertEquals("102", ((CommonFilterColumn) v.getFilterColumns().get(0)).getDefaultValue());
-        assertEquals("[321]", rows(v));
+        assertEquals("[321]", sortedIds(v));
     }
 
     @Test
     void addMemberNumbersTheNextMetric() {
         ListView v = open(2L, "fpm");
         assertNull(add(v));
-        assertEquals("[tip] 请选择体系", last());
+        assertEquals("[tip] 请选择体系", lastLine());
         v = open(1L, "fpm");
         FormView f = add(v);
         assertEquals("M013", v.getPageCache().get("MetricNumber"));
@@ -118,7 +108,7 @@ class MetricMemberTest {
     void formulaEditorFillsTheFormula() {
         FormView f = add(open(1L, "fpm"));
         f.click("computeformula");
-        assertEquals("[form] fpm_valueformulaconfig Modal \"计算公式编辑\" {expression=, expressiondesc=, model=101}", last());
+        assertEquals("[form] fpm_valueformulaconfig Modal \"计算公式编辑\" {expression=, expressiondesc=, model=101}", lastLine());
         Map<String, String> data = new HashMap<>();
         data.put("expression", "#311+#313");
         data.put("expressiondesc", "M001+M012");
@@ -142,7 +132,7 @@ class MetricMemberTest {
         assertEquals(22, count(101L));
         add(v).invokeOperation("save");
         assertEquals("[error] 新增度量及指标记录失败。当前体系下非预置指标数量不可超过20个，请确认。",
-                last());
+                lastLine());
         assertEquals(22, count(101L));
     }
 
@@ -165,10 +155,10 @@ class MetricMemberTest {
     @Test
     void cffSeesOnlyForecastMetrics() {
         ListView v = open(1L, "cff");
-        assertEquals("[331]", rows(v));
+        assertEquals("[331]", sortedIds(v));
         FormView f = add(v);
         assertEquals("M009 [forecast:预测值]", v.getPageCache().get("MetricNumber") + " " + items(f, "metricuse"));
         f.click("computeformula");
-        assertTrue(last().startsWith("[form] cff_valueformulaconfig Modal"));
+        assertTrue(lastLine().startsWith("[form] cff_valueformulaconfig Modal"));
     }
 }

@@ -1,6 +1,8 @@
 package kd.tmc.fpm.formplugin.inoutpool;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static kd.tmc.fpm.Views.ids;
+import static kd.tmc.fpm.Views.lastLine;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +28,6 @@ class ApprovalDisposeEditTest {
         Driver.loadData("issue3/data.json");
     }
 
-    private static String last() {
-        return Screen.lines().get(Screen.lines().size() - 1);
-    }
-
     private static List<String> labels(FormView v) {
         return Arrays.asList("total", "selected", "flowin", "flowout").stream()
                 .map(k -> ((Label) v.getControl(k)).getText()).collect(Collectors.toList());
@@ -49,15 +47,15 @@ class ApprovalDisposeEditTest {
     void pickedBillsBecomeRowsOnce() {
         FormView v = Driver.openBill("fpm_approvaldispose", null, null);
         v.invokeOperation("adddetailplan");
-        assertEquals("[tip] 请填写业务类型。", last());
+        assertEquals("[tip] 请填写业务类型。", lastLine());
         v.setValue("businesstype", "A");
         v.invokeOperation("adddetailplan");
-        assertEquals("[tip] 请填写申报组织。", last());
+        assertEquals("[tip] 请填写申报组织。", lastLine());
         v.setValue("applyorg", 1L);
         v.invokeOperation("adddetailplan");
         ListView f7 = (ListView) v.lastChild();
         assertEquals("bos_listf7", f7.getFormShowParameter().getFormId());
-        assertEquals(Arrays.asList(21L, 22L, 23L), f7.getListRows().stream().map(r -> r.get("id")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(21L, 22L, 23L), ids(f7));
         f7.pick(21L, 22L);
         DynamicObject row = v.getModel().getEntryEntity("entryentity").get(1);
         assertEquals(Arrays.asList(22L, "IC2", "out"),
@@ -77,7 +75,7 @@ class ApprovalDisposeEditTest {
         v.rowClick("entryentity", 1);
         assertEquals(Arrays.asList("2", "2", "1", "1"), labels(v));
         v.hyperLinkClick("entryentity", "entry_billno", 1);
-        assertEquals("[form] fpm_inoutcollect pk=22 VIEW Modal {}", last());
+        assertEquals("[form] fpm_inoutcollect pk=22 VIEW Modal {}", lastLine());
         v.selectRows("entryentity", 0);
         v.invokeOperation("deleteentry");
         assertEquals(Arrays.asList("1", "0", "0", "1"), labels(v));
@@ -96,7 +94,7 @@ class ApprovalDisposeEditTest {
     void submitIsCancelledWhenSaveFails() {
         FormView v = Driver.openBill("fpm_approvaldispose", 41L, null);
         v.invokeOperation("submit");
-        assertEquals("[error] 保存失败：单据状态不符。", last());
+        assertEquals("[error] 保存失败：单据状态不符。", lastLine());
     }
 
     @Test

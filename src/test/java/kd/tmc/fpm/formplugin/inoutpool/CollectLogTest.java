@@ -1,6 +1,7 @@
 package kd.tmc.fpm.formplugin.inoutpool;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static kd.tmc.fpm.Views.lastLine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -51,7 +52,7 @@ class CollectLogTest {
                 row.get("sourcebillid"), row.get("sourcebilleid"), row.get("execdetail"), row.get("execdetail_tag"), row.get("executeresult")));
 
         detail.hyperLinkClick("entryentity", "sourcebillnumber", 1);
-        assertEquals("[form] fpm_inoutcollect pk=22 VIEW MainNewTabPage {}", Screen.lines().get(Screen.lines().size() - 1));
+        assertEquals("[form] fpm_inoutcollect pk=22 VIEW MainNewTabPage {}", lastLine());
     }
 
     @Test

@@ -50,8 +50,8 @@ class PeriodMemTreeTest {
     }
 
     private static List<DynamicObject> members(String periodType) {
-        QFilter f = periodType == null ? null : new QFilter("periodtype", "=", periodType);
-        return QueryServiceHelper.query("fpm_member", FIELDS, f == null ? null : f.toArray(), "startdate");
+        QFilter[] f = periodType == null ? null : new QFilter("periodtype", "=", periodType).toArray();
+        return QueryServiceHelper.query("fpm_member", FIELDS, f, "startdate");
     }
 
     private static String day(Date d) {

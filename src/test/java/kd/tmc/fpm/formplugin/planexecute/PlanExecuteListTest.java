@@ -2,17 +2,16 @@ package kd.tmc.fpm.formplugin.planexecute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static kd.tmc.fpm.Views.column;
+import static kd.tmc.fpm.Views.ids;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListField;
-import kd.bos.filter.CommonFilterColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -27,35 +26,29 @@ import kd.bos.stub.host.ListView;
  */
 class PlanExecuteListTest {
 
-    static ListView open(long userId) {
+    @BeforeEach
+    void setUp() {
+        Driver.reset();
         Driver.loadData("issue6/data.json");
-        Driver.login(userId, "fpm");
+        Driver.login(1L, "fpm");
+    }
+
+    static ListView open() {
         return Driver.openList("fpm_executeplan", null);
-    }
-
-    static List<Long> ids(DynamicObjectCollection rows) {
-        return rows.stream().map(r -> r.getLong("id")).collect(Collectors.toList());
-    }
-
-    /** 过滤列的默认值和下拉项（值:名称） */
-    static String column(ListView v, int index) {
-        CommonFilterColumn c = (CommonFilterColumn) v.getFilterColumns().get(index);
-        return c.getDefaultValue() + " " + c.getComboItems();
     }
 
     static String f7(ListView v, String field) {
         FormView f7 = v.filterF7(field);
         return ((ListShowParameter) f7.getFormShowParameter()).getListFilterParameter().getQFilters() + " "
-                + ids(((ListView) f7).getListRows());
+                + ids((ListView) f7);
     }
 
     @Test
     void listShowsAuthorisedRowsOfDefaultSystemWithBaseDataNames() {
-        Driver.reset();
-        ListView v = open(1L);
+        ListView v = open();
         assertEquals(Arrays.asList("[form] bos_list list=fpm_executeplan MainNewTabPage {}"), Screen.lines());
         // 1002 已删除，1003 体系未授权，1004 不在默认体系
-        assertEquals(Arrays.asList(1001L, 1005L), ids(v.getListRows()));
+        assertEquals(Arrays.asList(1001L, 1005L), ids(v));
         assertEquals("11 [11:体系A, 12:体系B]", column(v, 0));
         // 只有授权的组织（111），未启用的币别（122）不列出
         assertEquals(" [111:总部]", column(v, 1));
@@ -69,25 +62,23 @@ class PlanExecuteListTest {
 
     @Test
     void searchOnOtherSystemStoresDefaultAndDropsOrgConditions() {
-        Driver.reset();
-        ListView v = open(1L);
+        ListView v = open();
         v.search("bodysys.name", 12L, "reportorg.name", 111L);
-        assertEquals(Arrays.asList(1004L), ids(v.getListRows()));
+        assertEquals(Arrays.asList(1004L), ids(v));
         assertEquals("12 [11:体系A, 12:体系B]", column(v, 0));
         assertEquals(" []", column(v, 1));
         // 同一体系下的组织条件保留
         v.search("reportorg.name", 111L);
-        assertEquals(Arrays.asList(), ids(v.getListRows()));
+        assertEquals(Arrays.asList(), ids(v));
 
-        ListView again = Driver.openList("fpm_executeplan", null);
-        assertEquals(Arrays.asList(1004L), ids(again.getListRows()));
+        ListView again = open();
+        assertEquals(Arrays.asList(1004L), ids(again));
         assertEquals("12 [11:体系A, 12:体系B]", column(again, 0));
     }
 
     @Test
     void columnsAreBuiltOncePerFilterMode() {
-        Driver.reset();
-        ListView v = open(1L);
+        ListView v = open();
         DynamicObject usd = BusinessDataServiceHelper.loadSingle(122L, "fpm_member");
         usd.set("enable", "1");
         SaveServiceHelper.save(new DynamicObject[]{usd});
@@ -95,21 +86,20 @@ class PlanExecuteListTest {
         assertEquals(" [121:人民币]", column(v, 2));
         v.switchFilterMode(1);
         assertEquals(" [121:人民币, 122:美元]", column(v, 2));
-        assertEquals(Arrays.asList(1001L, 1005L), ids(v.getListRows()));
+        assertEquals(Arrays.asList(1001L, 1005L), ids(v));
     }
 
     @Test
     void filterF7IsLimitedToAuthorisedScope() {
-        Driver.reset();
-        ListView v = open(1L);
+        ListView v = open();
         assertEquals("[id in [11, 12]] [11, 12]", f7(v, "bodysys.name"));
         assertEquals("[id in [111], enable = '1', bodysystem = 11, dimtype = 'org'] [111]", f7(v, "reportorg.name"));
         assertEquals("[enable = '1', bodysystem = 11, dimtype = 'currency'] [121]", f7(v, "currency.name"));
 
         // 没有任何授权：没有行、下拉项为空、F7 按体系 -1
         Driver.login(3L, "fpm");
-        ListView none = Driver.openList("fpm_executeplan", null);
-        assertEquals(Arrays.asList(), ids(none.getListRows()));
+        ListView none = open();
+        assertEquals(Arrays.asList(), ids(none));
         assertEquals(" []", column(none, 0));
         assertEquals(" []", column(none, 1));
         assertEquals("[bodysystem = -1] []", f7(none, "reportorg.name"));
@@ -118,24 +108,20 @@ class PlanExecuteListTest {
 
     @Test
     void linkSearchChildDropsPanelConditionsAndHidesPanel() {
-        Driver.reset();
-        Driver.loadData("issue6/data.json");
-        Driver.login(1L, "fpm");
         ListShowParameter p = new ListShowParameter();
         p.setBillFormId("fpm_executeplan");
         p.setCustomParam("param_from_link_search_child", true);
         p.getListFilterParameter().getQFilters().add(new QFilter("id", "in", Arrays.asList(1002L, 1003L, 1004L)));
         ListView v = (ListView) Driver.open(p);
         // 面板的默认体系条件去掉，删除标记不再过滤，体系授权仍在
-        assertEquals(Arrays.asList(1002L, 1004L), ids(v.getListRows()));
+        assertEquals(Arrays.asList(1002L, 1004L), ids(v));
         assertFalse(v.isVisible("filtercontainerap"));
         assertFalse(v.isVisible("baritemap"));
     }
 
     @Test
     void deleteIsRefused() {
-        Driver.reset();
-        ListView v = open(1L);
+        ListView v = open();
         v.selectListRows(1001L);
         assertFalse(v.invokeOperation("delete").isSuccess());
         assertEquals("[tip] 不允许删除执行记录，请从业务单据进行逆向操作。", Screen.lines().get(1));
@@ -145,8 +131,7 @@ class PlanExecuteListTest {
 
     @Test
     void bizBillCodeOpensSourceBillOrTellsItIsDeleted() {
-        Driver.reset();
-        ListView v = open(1L);
+        ListView v = open();
         v.hyperLinkClick("bizbillcode", 0);
         v.hyperLinkClick("bizbillcode", 1);
         // 其他字段的链接照平台打开执行记录
@@ -159,8 +144,6 @@ class PlanExecuteListTest {
 
     @Test
     void providerLeavesListWithoutSystemColumn() {
-        Driver.reset();
-        Driver.loadData("issue6/data.json");
         PlanExecuteListDataProvider provider = new PlanExecuteListDataProvider();
         provider.setEntityId("fpm_executeplan");
         provider.setListFields(Arrays.asList(new ListField("id"), new ListField("company")));

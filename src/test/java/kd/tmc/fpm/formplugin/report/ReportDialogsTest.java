@@ -1,6 +1,7 @@
 package kd.tmc.fpm.formplugin.report;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static kd.tmc.fpm.Views.lastLine;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -93,7 +94,7 @@ class ReportDialogsTest {
         Date past = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2021-03-04 05:06:07");
         v.setValue("declaretime", past);
         v.invokeOperation("comfirm");
-        String last = Screen.lines().get(Screen.lines().size() - 1);
+        String last = lastLine();
         assertTrue(last.startsWith("[error] 新指定的停报截止时间2021-03-04 05:06:07不得早于当前系统时间20"), last);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-01"), deadline("fpm_report", 11));
         assertNull(deadline("fpm_report", 12));

@@ -3,10 +3,9 @@ package kd.tmc.fpm.formplugin.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.tmc.fpm.Views.ids;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,10 +38,6 @@ class ReportPlanAdjustListTest {
     private static String status(long id) {
         return QueryServiceHelper.queryOne("fpm_reportplan_adjust", "billstatus",
                 new QFilter("id", "=", id).toArray()).getString("billstatus");
-    }
-
-    private static List<Object> ids(ListView list) {
-        return list.getListRows().stream().map(r -> r.get("id")).collect(Collectors.toList());
     }
 
     private void submit(ListView list, MessageBoxResult answer, Long... ids) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.tmc.fpm.Views.lastLine;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -129,7 +130,7 @@ class EvaluateAmtPluginTest {
         assertEquals("120", amt(sums(v).get(1), "entry_evaluateamt"));
         // 重新载入首行时没有汇率：业务异常，报出汇率表和两种币种
         v.itemClick("bar_refresh");
-        assertEquals(RATE_MSG, Screen.lines().get(Screen.lines().size() - 1));
+        assertEquals(RATE_MSG, lastLine());
     }
 
     @Test

@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,20 +46,13 @@ class ReportVerifyControllerImplTest {
         String[] holding = {"[A] + [B] = 7.5", "[A]+[B]==7.5", "-[B] - 3 >= 0", "[X] = 0", "[A] <> 10",
             "[A] != [B]", "[A] > 10", "[B] < -2", "[A] - [B] <= 13.5"};
         String[] broken = {"[A] + [B] > 7.5", "[A] < 10.5", "[B] >= 0", "[A] = [B]", "[A] <> 10.5"};
-        List<DynamicObject> rules = new ArrayList<>();
-        for (String expression : concat(holding, broken)) {
+        List<DynamicObject> rules = Stream.concat(Arrays.stream(holding), Arrays.stream(broken)).map(expression -> {
             DynamicObject rule = new DynamicObject(EntityMetadataCache.getDataEntityType("fpm_reportrule"));
             rule.set("controltype", "warn");
             rule.set("expression", expression);
-            rules.add(rule);
-        }
+            return rule;
+        }).collect(Collectors.toList());
         new ReportVerifyControllerImpl(view).ruleCheck(new ReportRuleCheckDTO(1L, "O", "P", rules, data, true, false), null);
         assertEquals(Arrays.asList(broken), warned);
-    }
-
-    private static String[] concat(String[] a, String[] b) {
-        List<String> all = new ArrayList<>(Arrays.asList(a));
-        all.addAll(Arrays.asList(b));
-        return all.toArray(new String[0]);
     }
 }
