@@ -8,7 +8,7 @@ import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 
 /**
- * 测试用：主代码没有具体的移动端报表插件，这个子类在附件面板上传后调用 setAttachPanelVal。
+ * 移动端报表 fpm_report_mob 的表单插件：附件面板上传后调用 setAttachPanelVal，保存附件并打开预览。
  */
 public class ReportMobUploadPlugin extends AbstractReportMobPlugin implements UploadListener {
 
