@@ -4,7 +4,7 @@
  * dynamic）、nameProperty、numberProperty、store（"log" 时记录在日志库）、fields（只写需要类型的字段：
  * long、integer、decimal、boolean、date、combo、basedata:<实体>、mulbasedata:<实体>，分录写成
  * {"type": "entry" | "subentry", "fields": {...}}）；表单宿主另读 plugins、listPlugins、operations、
- * controls、filterColumns、listFields。
+ * rowOperations（列表上要选中行的操作）、controls、filterColumns、listFields。
  */
 package kd.bos.stub;
 

@@ -521,7 +521,7 @@ public class FormView implements IFormView {
         FormOperate op = new FormOperate(key);
         OperationResult result = new OperationResult();
         List<Object> targets = operationTargets();
-        if (targets.isEmpty() && needsData(type)) {
+        if (targets.isEmpty() && needsData(key, type)) {
             showTipNotification("请选择要执行操作的数据。");
             return result;
         }
@@ -544,7 +544,7 @@ public class FormView implements IFormView {
         return pk == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(pk));
     }
 
-    protected boolean needsData(String type) {
+    protected boolean needsData(String key, String type) {
         return false;
     }
 

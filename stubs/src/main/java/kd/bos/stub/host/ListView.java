@@ -272,9 +272,11 @@ public class ListView extends FormView implements IListView {
         return pks;
     }
 
+    /** 要选中行的操作：这些类型的，和元数据 rowOperations 里列出的 */
     @Override
-    protected boolean needsData(String type) {
-        return NEEDS_ROWS.contains(type);
+    protected boolean needsData(String key, String type) {
+        JSONArray rowOps = meta.getJSONArray("rowOperations");
+        return NEEDS_ROWS.contains(type) || rowOps != null && rowOps.contains(key);
     }
 
     @Override

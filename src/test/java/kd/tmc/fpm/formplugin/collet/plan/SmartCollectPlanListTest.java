@@ -24,8 +24,10 @@ class SmartCollectPlanListTest {
     }
 
     @Test
-    void genbillAndCollectlogRunOnOneCase() {
+    void genbillAndCollectlogNeedRowsAndRunOnOneCase() {
         ListView v = Driver.openList("fpm_smartcollect", null);
+        v.invokeOperation("genbill");
+        v.invokeOperation("collectlog");
         v.selectListRows(401L, 402L);
         v.invokeOperation("genbill");
         v.invokeOperation("collectlog");
@@ -35,6 +37,7 @@ class SmartCollectPlanListTest {
         v.selectListRows(402L);
         v.invokeOperation("collectlog");
         assertEquals(Arrays.asList("[form] bos_list list=fpm_smartcollect MainNewTabPage {}",
+                "[tip] 请选择要执行操作的数据。", "[tip] 请选择要执行操作的数据。",
                 "[tip] 请选择一条记录，执行智能采集，生成收支计划采集单。", "[tip] 不支持批量查看采集日志，请检查。",
                 "[form] fpm_execsmartcollect Modal \"执行智能采集\" {schemeId=401}",
                 "[form] fpm_linksubreport VIEW MainNewTabPage \"采集日志\" {checkRightAppId=fpm, FORM_ENTITY_NAME=fpm_log_collectlog, "
