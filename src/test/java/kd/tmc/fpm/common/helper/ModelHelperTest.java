@@ -23,7 +23,7 @@ class ModelHelperTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue2/data.json");
+        Driver.loadData("helpers/data.json");
         Driver.login(1L, "fpm");
     }
 

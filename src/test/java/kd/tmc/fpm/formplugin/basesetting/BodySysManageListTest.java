@@ -36,7 +36,7 @@ class BodySysManageListTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue4/data.json");
+        Driver.loadData("lists/data.json");
         Driver.login(1L, "fpm");
     }
 

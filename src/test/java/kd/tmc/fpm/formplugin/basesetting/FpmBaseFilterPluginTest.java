@@ -23,7 +23,7 @@ class FpmBaseFilterPluginTest {
 
     static void start(long userId, String appId) {
         Driver.reset();
-        Driver.loadData("issue5/data.json");
+        Driver.loadData("metrics/data.json");
         Driver.login(userId, appId);
     }
 

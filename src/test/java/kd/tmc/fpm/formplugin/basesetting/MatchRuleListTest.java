@@ -25,7 +25,7 @@ class MatchRuleListTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue4/data.json");
+        Driver.loadData("lists/data.json");
         Driver.login(1L, "fpm");
     }
 

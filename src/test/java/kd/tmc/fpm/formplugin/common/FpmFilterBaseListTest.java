@@ -19,11 +19,11 @@ import kd.tmc.fpm.formplugin.planexecute.PlanExecuteList;
  */
 class FpmFilterBaseListTest {
 
-    /** 体系管理员使用的列表（测试元数据 issue6_mgrlist） */
+    /** 体系管理员使用的列表（测试元数据 mgrlist） */
     public static class ManagerList extends FpmFilterBaseList {
         @Override
         protected String getAuthEntityName() {
-            return "issue6_mgrlist";
+            return "mgrlist";
         }
 
         @Override
@@ -40,7 +40,7 @@ class FpmFilterBaseListTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue6/data.json");
+        Driver.loadData("planexecute/data.json");
     }
 
     @Test
@@ -57,7 +57,7 @@ class FpmFilterBaseListTest {
     void managerGetsOnlyTheSystemsHeManages() {
         // 用户 2 管理体系 12，另被授权体系 11
         Driver.login(2L, "fpm");
-        ListView v = Driver.openList("issue6_mgrlist", null);
+        ListView v = Driver.openList("mgrlist", null);
         assertEquals("12 [12:体系B]", column(v, 0));
     }
 }

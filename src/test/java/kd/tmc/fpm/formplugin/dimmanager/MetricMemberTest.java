@@ -31,7 +31,7 @@ class MetricMemberTest {
 
     static ListView open(long userId, String appId) {
         Driver.reset();
-        Driver.loadData("issue5/data.json");
+        Driver.loadData("metrics/data.json");
         Driver.login(userId, appId);
         ListShowParameter p = new ListShowParameter();
         p.setFormId("fpm_metricmemberlist");

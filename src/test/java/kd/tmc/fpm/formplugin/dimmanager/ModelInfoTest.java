@@ -18,7 +18,7 @@ class ModelInfoTest {
     @Test
     void readsTheBodySystemOrThrows() {
         Driver.reset();
-        Driver.loadData("issue2/data.json");
+        Driver.loadData("helpers/data.json");
         ModelInfo info = new ModelInfo("101");
         assertEquals(Arrays.asList("S101", "现金流体系", "S101", 2),
                 Arrays.asList(info.getNumber(), info.getName(), info.getCubeNumber(), info.getAppTypeValue()));

@@ -25,7 +25,7 @@ class ApprovalDisposeEditTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue3/data.json");
+        Driver.loadData("dialogs/data.json");
     }
 
     private static List<String> labels(FormView v) {

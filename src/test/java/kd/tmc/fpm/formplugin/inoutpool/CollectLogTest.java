@@ -27,7 +27,7 @@ class CollectLogTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue3/data.json");
+        Driver.loadData("dialogs/data.json");
     }
 
     @Test

@@ -30,7 +30,7 @@ class PeriodMemTreeTest {
         Driver.reset();
         assertTrue(Screen.lines().isEmpty());
         assertTrue(Cube.members("SYS01").isEmpty());
-        Driver.loadData("issue9/period.json");
+        Driver.loadData("period/period.json");
         Driver.login(1L, "fpm");
     }
 

@@ -29,7 +29,7 @@ class PlanExecuteListTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue6/data.json");
+        Driver.loadData("planexecute/data.json");
         Driver.login(1L, "fpm");
     }
 
@@ -137,7 +137,7 @@ class PlanExecuteListTest {
         // 其他字段的链接照平台打开执行记录
         v.hyperLinkClick("billno", 1);
         assertEquals(Arrays.asList("[form] bos_list list=fpm_executeplan MainNewTabPage {}",
-                "[form] issue6_paybill pk=601 MainNewTabPage \"付款单\" {}",
+                "[form] paybill pk=601 MainNewTabPage \"付款单\" {}",
                 "[tip] 业务单据已删除。",
                 "[form] fpm_executeplan pk=1005 VIEW MainNewTabPage {}"), Screen.lines());
     }

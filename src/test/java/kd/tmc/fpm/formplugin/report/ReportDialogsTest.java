@@ -25,7 +25,7 @@ class ReportDialogsTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue3/data.json");
+        Driver.loadData("dialogs/data.json");
     }
 
     private static Map<String, Object> params(Object... kv) {

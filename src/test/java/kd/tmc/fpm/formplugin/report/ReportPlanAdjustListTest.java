@@ -28,7 +28,7 @@ class ReportPlanAdjustListTest {
 
     private ListView open() {
         Driver.reset();
-        Driver.loadData("issue7/adjust.json");
+        Driver.loadData("planadjust/adjust.json");
         Driver.login(1L, "fpm");
         ListView list = Driver.openList("fpm_reportplan_adjust", null);
         Screen.clear();

@@ -43,7 +43,7 @@ class EvaluateAmtPluginTest {
     void setUp() {
         Driver.reset();
         assertTrue(Screen.lines().isEmpty());
-        Driver.loadData("issue8/evaluateamt.json");
+        Driver.loadData("evaluateamt/evaluateamt.json");
         Driver.login(1L, "fpm");
     }
 

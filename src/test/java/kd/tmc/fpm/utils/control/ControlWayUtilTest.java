@@ -20,7 +20,7 @@ class ControlWayUtilTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue2/data.json");
+        Driver.loadData("helpers/data.json");
         Driver.login(1L, "fpm");
     }
 

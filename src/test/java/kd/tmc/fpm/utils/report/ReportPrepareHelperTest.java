@@ -31,7 +31,7 @@ class ReportPrepareHelperTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue2/data.json");
+        Driver.loadData("helpers/data.json");
         Driver.login(1L, "fpm");
     }
 

@@ -21,7 +21,7 @@ class DefaultModelHelperTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue2/data.json");
+        Driver.loadData("helpers/data.json");
         Driver.login(1L, "fpm");
     }
 

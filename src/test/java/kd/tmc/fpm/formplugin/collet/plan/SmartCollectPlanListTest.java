@@ -19,7 +19,7 @@ class SmartCollectPlanListTest {
     @BeforeEach
     void setUp() {
         Driver.reset();
-        Driver.loadData("issue4/data.json");
+        Driver.loadData("lists/data.json");
         Driver.login(1L, "fpm");
     }
 
