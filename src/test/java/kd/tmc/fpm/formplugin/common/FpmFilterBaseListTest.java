@@ -1,6 +1,7 @@
 package kd.tmc.fpm.formplugin.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static kd.tmc.fpm.Views.column;
 
 import java.util.Arrays;
@@ -37,6 +38,14 @@ class FpmFilterBaseListTest {
         }
     }
 
+    /** 没有体系字段的列表（测试元数据 plainlist） */
+    public static class PlainList extends FpmFilterBaseList {
+        @Override
+        protected String getAuthEntityName() {
+            return "plainlist";
+        }
+    }
+
     @BeforeEach
     void setUp() {
         Driver.reset();
@@ -59,5 +68,15 @@ class FpmFilterBaseListTest {
         Driver.login(2L, "fpm");
         ListView v = Driver.openList("mgrlist", null);
         assertEquals("12 [12:体系B]", column(v, 0));
+        // 换体系：列表没有组织字段，没有要去掉的组织条件
+        v.search("bodysys.name", 11L);
+        assertEquals("11", v.getPageCache().get("currModelId"));
+    }
+
+    @Test
+    void searchOnAListWithoutSystemFieldKeepsNoSystem() {
+        ListView v = Driver.openList("plainlist", null);
+        v.search("bodysys.name", 12L);
+        assertNull(v.getPageCache().get("currModelId"));
     }
 }
