@@ -197,15 +197,16 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
         super.beforeDoOperation(args);
         final AbstractOperate op = (AbstractOperate) args.getSource();
         String operateKey = op.getOperateKey();
-        // Only save is checked. The count covers members of the selected body system with the
-        // metric dimtype and preset false, and the save is cancelled once 20 exist. For example,
-        // with 19 existing the save goes through and makes 20; the next save sees 20 and is
-        // refused.
+        // Only save is checked. The count covers the other members of the selected body system
+        // with the metric dimtype and preset false, and the save is cancelled once 20 exist. For
+        // example, with 19 existing the save goes through and makes 20; the next new member sees
+        // 20 and is refused, while one of the 20 can still be saved again.
         if ("save".equals(operateKey)) {
             DynamicObject sys = (DynamicObject) this.getModel().getValue("bodysystem");
             QFilter filter = new QFilter("bodysystem", "=", sys.getPkValue());
             filter.and(new QFilter("preset", "=", Boolean.FALSE));
             filter.and(new QFilter("dimtype", "=", DimsionEnums.METRIC.getNumber()));
+            filter.and(new QFilter("id", "!=", this.getModel().getDataEntity().getPkValue()));
             int count = TmcDataServiceHelper.count("fpm_member", new QFilter[]{filter});
             if(count >= 20) {
                 this.getView().showErrorNotification(ResManager.loadKDString("新增度量及指标记录失败。当前体系下非预置指标数量不可超过20个，请确认。", "MetricMemberEdit_01", "tmc-fpm-formplugin", new Object[0]));

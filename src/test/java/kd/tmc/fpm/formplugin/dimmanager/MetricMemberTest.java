@@ -134,6 +134,11 @@ class MetricMemberTest {
         assertEquals("[error] 新增度量及指标记录失败。当前体系下非预置指标数量不可超过20个，请确认。",
                 lastLine());
         assertEquals(22, count(101L));
+        // 已有的非预置度量仍可再保存
+        FormView m012 = Driver.openBill("fpm_member", 313L, null);
+        m012.setValue("name", "指标");
+        m012.invokeOperation("save");
+        assertEquals("指标", BusinessDataServiceHelper.loadSingle(313L, "fpm_member").getString("name"));
     }
 
     @Test
