@@ -384,12 +384,13 @@ public class PeriodMemTree {
                 flag = FLAG_YEAR + FLAG_HALF_YEAR + FLAG_QUARTER + FLAG_MONTH + FLAG_DAY;
             }
             // Only the first matching option applies: year-week wins over month-week, month-week
-            // over ten-day, and ten-day over month. In the month-week and ten-day branches a month
-            // level can be added too, while the prefix still names only the week or ten-day level.
-            // For example, month-week plus month-in-day gives year, month, month-week, day with
-            // prefix MW_D.
+            // over ten-day, and ten-day over month. Year weeks cross half-years, quarters and
+            // months, so their days sit under year and year-week alone, as the year-week tree does.
+            // In the month-week and ten-day branches a month level can be added too, while the
+            // prefix still names only the week or ten-day level. For example, month-week plus
+            // month-in-day gives year, month, month-week, day with prefix MW_D.
             if (paramInfo.isYearWeekInDay()) {
-                flag = flag |= FLAG_WEEK_YEAR;
+                flag = FLAG_YEAR + FLAG_WEEK_YEAR + FLAG_DAY;
                 pre = PREFIX_YW + "_" + PREFIX_D;
             } else if (paramInfo.isMonthWeekInDay()) {
                 flag = flag |= FLAG_WEEK_MONTH;

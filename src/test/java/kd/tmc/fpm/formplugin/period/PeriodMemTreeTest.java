@@ -141,6 +141,20 @@ class PeriodMemTreeTest {
         assertEquals("2019-02-05 Tue", day(feb1.getDate("enddate")));
     }
 
+    @Test
+    void wholeTreeDaysInYearWeeksSitUnderTheWeeks() {
+        PeriodParamInfo p = params("21", WeekEnum.MONDAY);
+        p.setHasDay(true);
+        p.setYearWeekInDay(true);
+        PeriodMemTree tree = tree(p);
+        tree.setWholePeriodTree(true);
+        tree.createTree(2024, 1);
+        assertEquals(Set.of("Y", "YW", "D"), members(null).stream().map(r -> r.getString("periodtype")).collect(Collectors.toSet()));
+        DynamicObject jan10 = members("D").get(9);
+        assertEquals("YW", QueryServiceHelper.queryOne("fpm_member", "periodtype",
+                new QFilter("id", "=", jan10.getLong("parent")).toArray()).getString("periodtype"));
+    }
+
     /** 没有年、半年、季及月归属时年成员用 FY；组合前缀不在前缀表里，年的 serial 尾数为 0 */
     @Test
     void dayOnlyTreeNumbersItsYearWithFyAndDefaultsTheAppId() {
