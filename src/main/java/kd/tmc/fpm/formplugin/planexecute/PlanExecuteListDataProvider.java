@@ -74,12 +74,13 @@ public class PlanExecuteListDataProvider extends ListDataProvider {
         Map<String, Set<Long>> baseDataTypeIdMap = new HashMap<>(systemDetailDimensionMap.size() * 10);
         // 基础资料维度类型名称与 执行记录ID
         Map<String, List<Long>> baseDataTypeExecRecordIdMap = new HashMap<>(systemDetailDimensionMap.size() * 10);
-        // 执行记录 基础资料维度标识名称 包含的基础资料维度类型与字段名称
+        // 执行记录 基础资料维度标识名称 包含的字段名称与基础资料维度类型
         Map<Long, Map<String, String>> execBaseDataFieldMap = new HashMap<>(dynamicObjects.size());
 
         // Example: a system maps detail dimension type "X" to field "f1", and its dimension of
         // type X is BASE_DATA with base-data type "bd_a". If a row with ID 7 holds 42 in f1, then
-        // 42 joins bd_a's ID set, 7 joins bd_a's record list, and bd_a→f1 is stored for record 7.
+        // 42 joins bd_a's ID set, 7 joins bd_a's record list once, and f1→bd_a is stored for
+        // record 7.
         for (DynamicObject dynamicObject : dynamicObjects) {
             // 执行记录ID
             Long execRecordId = dynamicObject.getLong("id");
@@ -114,17 +115,19 @@ public class PlanExecuteListDataProvider extends ListDataProvider {
                         baseDataTypeIdMap.put(baseDataType, baseDataIdSet);
                     }
                     if (baseDataTypeExecRecordIdMap.containsKey(baseDataType)) {
-                        baseDataTypeExecRecordIdMap.get(baseDataType).add(execRecordId);
+                        if (!baseDataTypeExecRecordIdMap.get(baseDataType).contains(execRecordId)) {
+                            baseDataTypeExecRecordIdMap.get(baseDataType).add(execRecordId);
+                        }
                     } else {
                         List<Long> execRecordIdList = new ArrayList<>(10);
                         execRecordIdList.add(execRecordId);
                         baseDataTypeExecRecordIdMap.put(baseDataType, execRecordIdList);
                     }
                     if (execBaseDataFieldMap.containsKey(execRecordId)) {
-                        execBaseDataFieldMap.get(execRecordId).put(baseDataType, fieldName);
+                        execBaseDataFieldMap.get(execRecordId).put(fieldName, baseDataType);
                     } else {
                         Map<String, String> baseDataTypeFieldNameMap = new HashMap<>(16);
-                        baseDataTypeFieldNameMap.put(baseDataType, fieldName);
+                        baseDataTypeFieldNameMap.put(fieldName, baseDataType);
                         execBaseDataFieldMap.put(execRecordId, baseDataTypeFieldNameMap);
                     }
                 }
@@ -152,23 +155,25 @@ public class PlanExecuteListDataProvider extends ListDataProvider {
                 DynamicObject dynamicObject = dynamicObjectMap.get(execRecordId);
                 // 因为可能有多个基础资料维度，所以这里要选择基础资料维度的字段
                 Map<String, String> baseDataTypeFieldNameMap = execBaseDataFieldMap.get(execRecordId);
-                String fieldName = baseDataTypeFieldNameMap.get(baseDataType);
-                // The field value is re-read from the row. If no field is recorded for this type,
-                // or the value is null, the row is left as it is.
-                if (fieldName == null || dynamicObject.get(fieldName) == null) {
-                    continue;
+                for (Map.Entry<String, String> fieldEntry : baseDataTypeFieldNameMap.entrySet()) {
+                    String fieldName = fieldEntry.getKey();
+                    // The field value is re-read from the row. Fields of other types, and null
+                    // values, are left as they are.
+                    if (!baseDataType.equals(fieldEntry.getValue()) || dynamicObject.get(fieldName) == null) {
+                        continue;
+                    }
+                    Object value = dynamicObject.get(fieldName);
+                    // The loaded map is keyed by ID, so the lookup uses a Long. When an ID has no
+                    // loaded base data, the raw ID stays in the field.
+                    DynamicObject baseDataObj = loadFromCache.get(Long.valueOf(value.toString()));
+                    if (baseDataObj == null) {
+                        continue;
+                    }
+                    String name = baseDataObj.getString(nameProperty);
+                    // The ID in the field is overwritten with the name text. This works because the
+                    // map holds the same row objects as the collection returned below.
+                    dynamicObject.set(fieldName, name);
                 }
-                Object value = dynamicObject.get(fieldName);
-                // The loaded map is keyed by ID, so the lookup uses a Long. When an ID has no
-                // loaded base data, the raw ID stays in the field.
-                DynamicObject baseDataObj = loadFromCache.get(Long.valueOf(value.toString()));
-                if (baseDataObj == null) {
-                    continue;
-                }
-                String name = baseDataObj.getString(nameProperty);
-                // The ID in the field is overwritten with the name text. This works because the
-                // map holds the same row objects as the collection returned below.
-                dynamicObject.set(fieldName, name);
             }
         }
         // The collection is the same one super.getData returned, now with names in place of IDs.

@@ -77,6 +77,17 @@ class PlanExecuteListTest {
     }
 
     @Test
+    void twoFieldsOfOneBaseDataTypeBothGetNames() {
+        // 结算方式也取组织：1001 的两个字段同为 bos_org，77 不是组织
+        DynamicObject dim = BusinessDataServiceHelper.loadSingle(2L, "fpm_detaildim");
+        dim.set("membertype", "basedata");
+        dim.set("basedatatype", "bos_org");
+        SaveServiceHelper.save(new DynamicObject[]{dim});
+        DynamicObject first = open().getListRows().get(0);
+        assertEquals("华南公司 77", first.getString("company") + " " + first.getString("settlementtype"));
+    }
+
+    @Test
     void columnsAreBuiltOncePerFilterMode() {
         ListView v = open();
         DynamicObject usd = BusinessDataServiceHelper.loadSingle(122L, "fpm_member");
