@@ -82,6 +82,10 @@ public class ModifyDeclareTimeEdit extends AbstractFormPlugin {
                     new QFilter[]{new QFilter("id", "in", ids)});
 
             Date declaretime = (Date) this.getModel().getValue("declaretime");
+            if (declaretime == null) {
+                getView().showErrorNotification(ResManager.loadKDString("请选择停报截止时间。", "ModifyDeclareTimeEdit_2", "tmc-fpm-formplugin"));
+                return;
+            }
             //停报截止时间不得早于当前系统时间
             Date now = new Date();
             // The check is strict and uses a fresh now because the picker minimum is stale. A time

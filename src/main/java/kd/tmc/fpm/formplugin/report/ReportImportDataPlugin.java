@@ -102,8 +102,8 @@ public class ReportImportDataPlugin extends AbstractFormPlugin implements Upload
         if (fileUrl == null) {
             return;
         }
-        // Each removed URL is dropped by value, first match only, and the shorter list, possibly
-        // empty, is written back.
+        // Each removed URL is dropped by value, first match only, and the shorter list is written
+        // back; with no file left the cache entry goes, so the import button asks for a file.
         List<String> urls = SerializationUtils.fromJsonString(fileUrl, List.class);
         Object[] objects = evt.getUrls();
 
@@ -111,6 +111,10 @@ public class ReportImportDataPlugin extends AbstractFormPlugin implements Upload
             String url = (String)( (Map) object).get("url");
             //去除该附件url
             urls.remove(url);
+        }
+        if (urls.isEmpty()) {
+            getPageCache().remove("reportFileUrl");
+            return;
         }
         getPageCache().put("reportFileUrl", SerializationUtils.toJsonString(urls));
     }

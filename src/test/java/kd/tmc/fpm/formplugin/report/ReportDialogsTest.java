@@ -57,7 +57,11 @@ class ReportDialogsTest {
     void importBeforeUploadIsRefused() {
         FormView v = Driver.openForm("fpm_reportimportdata", params("tipslabel", "x"));
         v.click("btnimport");
-        assertTrue(Screen.lines().contains("[error] 请先上传Excel文档。"));
+        // 传了又全部删掉，同样没有文档
+        v.upload("attachmentpanelap", params("url", "/f/a.xlsx", "name", "a.xlsx"));
+        v.remove("attachmentpanelap", "/f/a.xlsx");
+        v.click("btnimport");
+        assertEquals(2, Screen.lines().stream().filter("[error] 请先上传Excel文档。"::equals).count());
         assertFalse(v.isClosed());
     }
 
@@ -91,6 +95,8 @@ class ReportDialogsTest {
     @Test
     void pastDeadlineIsRefusedAndChangesNothing() throws Exception {
         FormView v = Driver.openForm("fpm_modifydeclaretime", params("modify_declare_time", Arrays.asList(11L, 12L)));
+        v.invokeOperation("comfirm");
+        assertEquals("[error] 请选择停报截止时间。", lastLine());
         Date past = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2021-03-04 05:06:07");
         v.setValue("declaretime", past);
         v.invokeOperation("comfirm");
