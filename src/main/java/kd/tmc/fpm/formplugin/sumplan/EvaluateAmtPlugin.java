@@ -749,8 +749,8 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
      * Handles an edit of a sub row amount. It first adds the change to each parent subject row
      * above, then recomputes the summary row amount as the sum of the level-1 sub rows, each
      * converted into the summary currency and the head unit. Rates are looked up once per source
-     * currency per call. If a rate is missing, a tip is shown, the edited cell returns to its old
-     * value and the summary amount is left unchanged.
+     * currency per call. If a rate is missing, a tip is shown, the edited cell and its parent rows
+     * return to their old values and the summary amount is left unchanged.
      */
     private void upperSum(PropertyChangedArgs e) {
         ChangeData[] changeSet = e.getChangeSet();
@@ -810,9 +810,10 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
                 this.getView().showTipNotification(String.format(ResManager.loadKDString("汇率表“%1$s”没有维护源币种“%2$s”到目标币种“%3$s”的汇率信息，请确认后再操作。",
                         "EvaluateAmtPlugin_1", "tmc-fpm-formplugin"), rateTable.getString("name"),
                         subEntryRowCurrency.getString("name"), targetCurrency.getString("name")));
-                // Restores the edited cell to its old value and stops before the summary amount is
-                // written.
+                // Restores the edited cell and its parent rows to their old values and stops before
+                // the summary amount is written.
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "eval_evaluateamt", oldValue, subEntryCurrentRowIndex, currentRowIndex);
+                updateParentSubjectEvalAmtIfNeed(evalEntry, objectCollection, currentRowIndex, subEntryCurrentRowIndex, oldValue, newValue);
                 return;
             }
             exchangeRateMap.put(subEntryRowSourceCurrencyId, exchangeRate);

@@ -124,6 +124,9 @@ class EvaluateAmtPluginTest {
         assertTrue(Screen.lines().contains(RATE_MSG.replace("[error]", "[tip]")));
         assertEquals("20", amt(subs(v, 0).get(4), "eval_evaluateamt"));
         assertEquals("290", amt(sums(v).get(0), "entry_evaluateamt"));
+        // 改下级科目行：上级科目行也放回原值
+        v.setValue("eval_evaluateamt", new BigDecimal("70"), 2, 0);
+        assertEquals("150,100,60,50,20", amts(subs(v, 0), "eval_evaluateamt"));
         // 同币种行不查汇率
         v.rowClick("entryentity", 1);
         v.setValue("eval_evaluateamt", new BigDecimal("120"), 0, 1);
