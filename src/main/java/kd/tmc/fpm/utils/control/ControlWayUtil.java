@@ -125,9 +125,10 @@ public class ControlWayUtil {
         if (query.size() == 0) {
             return result;
         }
-        // Only the first returned config is compared by number. If it is the record itself, the
-        // check passes at once.
-        if (StringUtils.equals(query.get(0).getString("number"), number)) {
+        // The record itself is left out by number, so only other configs are compared; with none
+        // left the check passes.
+        query.removeIf(dy -> StringUtils.equals(dy.getString("number"), number));
+        if (query.isEmpty()) {
             return result;
         }
 

@@ -49,6 +49,17 @@ class ControlWayUtilTest {
     }
 
     @Test
+    void theRecordItselfIsNeverTheConflict() {
+        // 查询结果首条是自身：仍比较其余的策略
+        assertTuple(false, "编报主体【华南,华东】编报类型【周报】已存在可用的控制策略【CW002】，请确定是否继续，确定后会将历史的控制策略自动禁用", save(1L));
+        assertTuple(false, "编报类型“月报”已存在可用的控制策略“CW006”，请确定是否继续，确定后会将历史的控制策略自动禁用。", save(5L));
+        // CW002 改为只有类型 3：只与已存的自身重叠
+        DynamicObject config = BusinessDataServiceHelper.loadSingle(2L, "fpm_controlwayconfig");
+        config.getDynamicObjectCollection("reporttype").remove(0);
+        assertTuple(true, null, ControlWayUtil.checkBeforeSave(config, config.getDynamicObjectCollection("entryentity")));
+    }
+
+    @Test
     void disabledRecordOrNoSharedTypePasses() {
         assertTuple(true, null, save(4L));
         // CW008 与 CW001 共用华东，但编报类型不同
