@@ -112,7 +112,7 @@ public class AbstractReportMobPlugin extends AbstractMobFormPlugin {
             try {
                 JSONObject resultMap = (JSONObject)JSON.parse(result);
                 if (resultMap != null && "error".equals(resultMap.get("status"))) {
-                    this.getView().showTipNotification(resultMap.get("description").toString());
+                    this.getView().showTipNotification(resultMap.getString("description"));
                     return;
                 }
             } catch (Exception exception) {
