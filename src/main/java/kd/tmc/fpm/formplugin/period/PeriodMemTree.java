@@ -248,8 +248,9 @@ public class PeriodMemTree {
 
     /**
      * Returns true when fpm_member already holds period members for this model, report type, year
-     * and app. When no dimension has been set on this instance, the query is not run and false is
-     * returned, so the year is generated without the check.
+     * and app, a missing app id standing for fpm as in setAppid. When no dimension has been set on
+     * this instance, the query is not run and false is returned, so the year is generated without
+     * the check.
      */
     private boolean validate(int year) {
         if (this.getDimension() == null)
@@ -257,7 +258,7 @@ public class PeriodMemTree {
         QFilter modelQFilter = new QFilter("bodysystem", "=", Long.valueOf(paramInfo.getModel())).and("dimtype", "=", DimsionEnums.PERIOD.getNumber());
         QFilter reportQFilter = new QFilter("reporttype", "=", paramInfo.getReportType());
         QFilter yearQFilter = new QFilter("year", "=", year);
-        QFilter appQFilter = new QFilter("appid", "=", paramInfo.getAppId());
+        QFilter appQFilter = new QFilter("appid", "=", paramInfo.getAppId() == null ? "fpm" : paramInfo.getAppId());
         return TmcDataServiceHelper.exists(PERIODMEMBER, new QFilter[]{modelQFilter, reportQFilter, yearQFilter, appQFilter});
     }
 

@@ -167,6 +167,7 @@ class PeriodMemTreeTest {
         assertEquals("TD_D_FY2023", year.getString("number"));
         assertEquals(202300L, year.getLong("serial"));
         assertEquals("fpm", year.getString("appid"));
+        assertEquals(Pair.of("", "[FY2023]"), tree(p).createTree(2023, 1));
         assertEquals(365, members("D").size());
         assertEquals("RT01.TD_D_FY2023.TD_D_FY2023.M01.TD02.TD_D_FY2023.M01.D11", members("D").get(10).getString("longnumber"));
     }
