@@ -215,12 +215,14 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
         // Each condition contributes only the first entry of its FieldName and Value lists. A list
         // without a system property never changes the system, and one without an org property has
         // no org conditions to drop.
+        String systemProp = this.getBodySystemProp();
+        String reportOrgProp = this.getReportOrgProp();
         boolean systemIsChanged = Boolean.FALSE;
         String systemCache = this.getPageCache().get(CURR_MODEL_ID);
         for (Map<String, List<Object>> map : customFilterList) {
             String fieldName = map.get("FieldName").size() > 0 ? map.get("FieldName").get(0).toString() : "";
             String value = map.get("Value").size() > 0 ? map.get("Value").get(0).toString() : "";
-            if (this.getBodySystemProp() != null && fieldName.startsWith(this.getBodySystemProp()) && EmptyUtil.isNoEmpty(value)) {
+            if (systemProp != null && fieldName.startsWith(systemProp) && EmptyUtil.isNoEmpty(value)) {
                 // A change is any value that differs from the cached system: for example, cached
                 // "100" and a new choice of "200" set the flag, while choosing "100" again does
                 // not.
@@ -238,8 +240,8 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
             // Removes, in place from the submitted list, every condition on the org field, so an
             // org picked under the previous system is not applied to the new one.
             customFilterList.removeIf((t) -> {
-                return t.get("FieldName").size() > 0 && this.getReportOrgProp() != null
-                        && t.get("FieldName").get(0).toString().startsWith(this.getReportOrgProp());
+                return t.get("FieldName").size() > 0 && reportOrgProp != null
+                        && t.get("FieldName").get(0).toString().startsWith(reportOrgProp);
             });
         }
 
