@@ -79,7 +79,7 @@ public class BodySysManageList extends AbstractListPlugin {
             qFilters.add(new QFilter("applyrereportentry.rereporttypestatus", "=", "enable"));
         }
         // 增加隔离
-        String appId = ((ListShowParameter) getView().getFormShowParameter()).getAppId();
+        String appId = listShowParameter.getAppId();
         // The isolation filter is keyed by both the app id and the list's bill form id.
         String entityId = listShowParameter.getBillFormId();
         qFilters.add(ModelHelper.appIsolationQFilter(appId, entityId));
@@ -209,7 +209,7 @@ public class BodySysManageList extends AbstractListPlugin {
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("执行体系导出任务异常：%1$s", "BodySysManageList_7", "tmc-fpm-formplugin", new Object[0]), errorMessage));
             return;
         }
-        getView().download((String)taskResult.getResultInfo("exportUrl", String.class));
+        getView().download(taskResult.getResultInfo("exportUrl", String.class));
     }
 
     /**
@@ -228,13 +228,13 @@ public class BodySysManageList extends AbstractListPlugin {
         if (EmptyUtil.isEmpty(taskInfoStr)) {
             return;
         }
-        TaskInfo taskInfo = (TaskInfo)SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+        TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
         // 任务启动后要等待任务结束才会回调回来此流程
         if (!taskInfo.isTaskEnd()) {
             return;
         }
         String data = taskInfo.getData();
-        Map<String, Object> mapData = (Map)SerializationUtils.fromJsonString(data, Map.class);
+        Map<String, Object> mapData = SerializationUtils.fromJsonString(data, Map.class);
         boolean success = (boolean)mapData.get("success");
         if (!success) {
             List<String> errorMessage = (List)mapData.get("errorMessage");

@@ -396,7 +396,7 @@ public class FpmBaseFilterPlugin extends AbstractTmcDyncListPlugin {
         // Takes the filter mode from ListCache, or -1 when there is none, and returns it as a
         // string such as "-1" for the cache comparison in filterContainerInit.
         ListCache listCache = new ListCache(this.getPageCache());
-        Integer filterMode = (Integer) listCache.getFilterMode().orElse(-1);
+        Integer filterMode = listCache.getFilterMode().orElse(-1);
         return String.valueOf(filterMode);
     }
 

@@ -224,9 +224,9 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
     private boolean getAndSetSysId(){
         IFormView parentView = this.getView().getParentView();
         if (null != parentView){
-            String metricNumber = (String) parentView.getPageCache().get("MetricNumber");
+            String metricNumber = parentView.getPageCache().get("MetricNumber");
             this.getModel().setValue("number",metricNumber);
-            String modelId = (String) parentView.getPageCache().get("bodysystem.id");
+            String modelId = parentView.getPageCache().get("bodysystem.id");
             if (modelId == null) {
                 return true;
             }
@@ -283,7 +283,7 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
     private MetricMemberTypeEnum getMetricMemberTypeEnum() {
         // String.valueOf turns an unset field into the text null before the lookup; callers treat
         // a null enum as no type chosen and leave their combos unchanged.
-        return MetricMemberTypeEnum.getEnumByCode(String.valueOf((Object) this.getModel().getValue("metrictype")));
+        return MetricMemberTypeEnum.getEnumByCode(String.valueOf(this.getModel().getValue("metrictype")));
     }
     /**
      * A BASE type allows only MONEY, and an ANALYSE type allows the full data-type list. Both
@@ -335,7 +335,7 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
      * so the record does not keep a formula for a type that does not use one.
      */
     private void handleFormulaMustInput() {
-        FieldEdit fieldEdit = (FieldEdit) this.getControl("computeformula");
+        FieldEdit fieldEdit = this.getControl("computeformula");
         if (this.getMetricMemberTypeEnum() == MetricMemberTypeEnum.ANALYSE) {
             fieldEdit.setMustInput(true);
         } else {

@@ -55,7 +55,7 @@ public class MetricMemberList extends FpmBaseFilterPlugin {
         super.filterContainerInit(args);
         // Presets the body system filter to the id cached by setFilter; when nothing is cached yet
         // the method returns and the filter keeps its own default.
-        String modelId = (String) this.getPageCache().get("bodysystem.id");
+        String modelId = this.getPageCache().get("bodysystem.id");
         if (modelId == null){
             return;
         }
@@ -115,7 +115,7 @@ public class MetricMemberList extends FpmBaseFilterPlugin {
         final String itemKey = evt.getItemKey();
         switch (itemKey) {
             case "btn_addmember":
-                String systemId = (String) this.getPageCache().get("bodysystem.id");
+                String systemId = this.getPageCache().get("bodysystem.id");
                 if(EmptyUtil.isEmpty(systemId)){
                     this.getView().showTipNotification(ResManager.loadKDString("请选择体系","MetricMemberList_4",
                             "tmc-fpm-formplugin", new Object[0]));

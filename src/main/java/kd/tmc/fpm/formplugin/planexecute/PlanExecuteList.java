@@ -53,7 +53,7 @@ public class PlanExecuteList extends FpmFilterBaseList {
         ListShowParameter formShowParameter = (ListShowParameter) this.getView().getFormShowParameter();
         // The custom parameter is only present when a caller sets it. A missing value is null and
         // is treated as false, which selects normal mode.
-        Boolean isFormLinkSearchChild = (Boolean) formShowParameter.getCustomParam("param_from_link_search_child");
+        Boolean isFormLinkSearchChild = formShowParameter.getCustomParam("param_from_link_search_child");
         // 从联查子页面打开时去掉过滤容器的条件，否则添加过滤条件
         if (Objects.nonNull(isFormLinkSearchChild) && isFormLinkSearchChild) {
             LinkSearchSubFormHelper.removeListFilterContainerFilters(formShowParameter, e);
@@ -88,7 +88,7 @@ public class PlanExecuteList extends FpmFilterBaseList {
         super.beforeBindData(e);
         // Reads the same flag as setFilter, so the hidden panels and the cleared filters always go
         // together.
-        Boolean isFormLinkSearchChild = (Boolean) getView().getFormShowParameter().getCustomParam("param_from_link_search_child");
+        Boolean isFormLinkSearchChild = getView().getFormShowParameter().getCustomParam("param_from_link_search_child");
         if (Objects.nonNull(isFormLinkSearchChild) && isFormLinkSearchChild) {
             // 联查子页面隐藏过滤面板和工具栏
             getView().setVisible(Boolean.FALSE, new String[]{"filtercontainerap", "baritemap"});

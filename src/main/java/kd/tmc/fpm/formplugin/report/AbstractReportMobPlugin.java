@@ -107,7 +107,7 @@ public class AbstractReportMobPlugin extends AbstractMobFormPlugin {
             // The preview URL is fetched once before showing it. A JSON reply with status error
             // shows its description and returns before anything is cached, while a reply that
             // fails to parse only shows the exception message and the preview still opens.
-            String result = AttachmentView.sendGet(url, (String)null);
+            String result = AttachmentView.sendGet(url, null);
 
             try {
                 JSONObject resultMap = (JSONObject)JSON.parse(result);

@@ -41,13 +41,13 @@ public class ModifyDeclareTimeEdit extends AbstractFormPlugin {
         FormShowParameter fsp = this.getView().getFormShowParameter();
         // With no ids nothing is cached, so the later comfirm operation returns without saving
         // anything.
-        List<Object> ids=(List<Object>) fsp.getCustomParam("modify_declare_time");
+        List<Object> ids=fsp.getCustomParam("modify_declare_time");
         if(EmptyUtil.isEmpty(ids)){
             return;
         }
         getView().getPageCache().put("ids_pagecache",FpmSerializeUtil.serialize(ids));
 
-        String customParam = (String) fsp.getCustomParam(THEFORM);
+        String customParam = fsp.getCustomParam(THEFORM);
         if(null==customParam){
             customParam="fpm_report";
         }
@@ -74,7 +74,7 @@ public class ModifyDeclareTimeEdit extends AbstractFormPlugin {
             }
             List<Object> ids = FpmSerializeUtil.deserializeList(idJson, Object.class);
 
-            String customParam = (String) this.getView().getFormShowParameter().getCustomParam(THEFORM);
+            String customParam = this.getView().getFormShowParameter().getCustomParam(THEFORM);
             if(null==customParam){
                 customParam="fpm_report";
             }

@@ -34,7 +34,7 @@ public class ReportImportDataPlugin extends AbstractFormPlugin implements Upload
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         Label tipsLabel = getControl("tipslabel");
-        tipsLabel.setText((String) this.getView().getFormShowParameter().getCustomParam("tipslabel"));
+        tipsLabel.setText(this.getView().getFormShowParameter().getCustomParam("tipslabel"));
     }
 
     @Override

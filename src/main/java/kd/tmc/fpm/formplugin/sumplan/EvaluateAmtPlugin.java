@@ -415,7 +415,7 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
      */
     public boolean isFromSearch() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String from = (String) formShowParameter.getCustomParam("from");
+        String from = formShowParameter.getCustomParam("from");
         return Objects.equals(from, "linkSearch");
     }
 
@@ -1028,7 +1028,7 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
      */
     private EvaluateAmtParam getEvaluateAmtParam() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String jsonStr = (String) formShowParameter.getCustomParam(EvaluateAmtParam.class.getName());
+        String jsonStr = formShowParameter.getCustomParam(EvaluateAmtParam.class.getName());
         return SerializationUtils.fromJsonString(jsonStr, EvaluateAmtParam.class);
     }
 
