@@ -112,12 +112,12 @@ public class BodySysManageList extends AbstractListPlugin {
         switch (itemKey) {
             case "bar_copy":
                 if (pkIds.size() < 1) {
-                    this.getView().showTipNotification(ResManager.loadKDString("请选择要备份的体系数据。", "BodySysManageList_1", "tmc-fpm-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("请选择要备份的体系数据。", "BodySysManageList_1", "tmc-fpm-formplugin"));
                     evt.setCancel(true);
                     return;
                 }
                 if (pkIds.size() > 1) {
-                    this.getView().showTipNotification(ResManager.loadKDString("不支持批量备份，请选择1条数据。", "BodySysManageList_2", "tmc-fpm-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("不支持批量备份，请选择1条数据。", "BodySysManageList_2", "tmc-fpm-formplugin"));
                     evt.setCancel(true);
                     return;
                 }
@@ -163,8 +163,8 @@ public class BodySysManageList extends AbstractListPlugin {
             JobFormInfoHelper.dispatch(JobFormInfoHelper.getJobFormInfoParam()
                     .setFormView(getView())
                     .setTaskClassName(SystemExportTask.class.getName())
-                    .setName(ResManager.loadKDString("体系导出调度任务", "BodySysManageList_9", "tmc-fpm-formplugin", new Object[0]))
-                    .setCaption(ResManager.loadKDString("执行体导出调度任务", "BodySysManageList_10", "tmc-fpm-formplugin", new Object[0]))
+                    .setName(ResManager.loadKDString("体系导出调度任务", "BodySysManageList_9", "tmc-fpm-formplugin"))
+                    .setCaption(ResManager.loadKDString("执行体导出调度任务", "BodySysManageList_10", "tmc-fpm-formplugin"))
                     .addParam("systemIds", systemIds)
                     .addParam("pageId", this.getView().getPageId())
                     .setClickClassName(ReportImportDataClickTask.class.getName())
@@ -206,7 +206,7 @@ public class BodySysManageList extends AbstractListPlugin {
         }
         if (!taskResult.isSuccess()) {
             String errorMessage = taskResult.getErrorMessage();
-            this.getView().showErrorNotification(String.format(ResManager.loadKDString("执行体系导出任务异常：%1$s", "BodySysManageList_7", "tmc-fpm-formplugin", new Object[0]), errorMessage));
+            this.getView().showErrorNotification(String.format(ResManager.loadKDString("执行体系导出任务异常：%1$s", "BodySysManageList_7", "tmc-fpm-formplugin"), errorMessage));
             return;
         }
         getView().download(taskResult.getResultInfo("exportUrl", String.class));
@@ -240,7 +240,7 @@ public class BodySysManageList extends AbstractListPlugin {
             List<String> errorMessage = (List)mapData.get("errorMessage");
             if (!CollectionUtils.isEmpty(errorMessage)) {
                 // Messages are joined with line breaks, e.g. ["x","y"] becomes "…：x\ny。".
-                String errMsg = String.format(ResManager.loadKDString("执行体系备份任务异常：%1$s。", "BodySysManageList_5", "tmc-fpm-formplugin", new Object[0]),
+                String errMsg = String.format(ResManager.loadKDString("执行体系备份任务异常：%1$s。", "BodySysManageList_5", "tmc-fpm-formplugin"),
                         errorMessage.stream().reduce((a, b) -> a + '\n' + b).orElse(""));
                 // A message that already ends in 。 leaves 。。 after the template's own full stop.
                 // When 。。 appears anywhere, the last character is cut, e.g. "…：失败。。" becomes
@@ -253,7 +253,7 @@ public class BodySysManageList extends AbstractListPlugin {
             }
         } else {
             // Refreshes after success so the new backup shows in the list.
-            getView().showSuccessNotification(ResManager.loadKDString("体系备份成功。", "BodySysManageList_6", "tmc-fpm-formplugin", new Object[0]));
+            getView().showSuccessNotification(ResManager.loadKDString("体系备份成功。", "BodySysManageList_6", "tmc-fpm-formplugin"));
             getView().invokeOperation("refresh");
         }
     }
@@ -286,14 +286,14 @@ public class BodySysManageList extends AbstractListPlugin {
         jobInfo.setAppId(formView.getFormShowParameter().getServiceAppId());
         jobInfo.setJobType(JobType.REALTIME);
         jobInfo.setTaskClassname("kd.tmc.fpm.business.task.SystemBackupsTask");
-        jobInfo.setName(ResManager.loadKDString("体系备份调度任务", "BodySysManageList_3", "tmc-fpm-formplugin", new Object[0]));
+        jobInfo.setName(ResManager.loadKDString("体系备份调度任务", "BodySysManageList_3", "tmc-fpm-formplugin"));
         jobInfo.setCanStop(false);
         // The request context holds the user id as a string, so it is parsed to a long for the
         // job.
         jobInfo.setRunByUserId(Long.parseLong(RequestContext.get().getUserId()));
         jobInfo.setRunByOrgId(RequestContext.get().getOrgId());
         jobInfo.setRunByLang(Lang.get());
-        jobInfo.setCaption(ResManager.loadKDString("执行体系备份调度任务", "BodySysManageList_4", "tmc-fpm-formplugin", new Object[0]));
+        jobInfo.setCaption(ResManager.loadKDString("执行体系备份调度任务", "BodySysManageList_4", "tmc-fpm-formplugin"));
         jobInfo.setId(UUID.randomUUID().toString());
         Map<String, Object> params = new HashMap<>(8);
         params.put("systemId", systemIds.get(0));
@@ -324,7 +324,7 @@ public class BodySysManageList extends AbstractListPlugin {
         switch (operate.getOperateKey()) {
             case "bodysys_export":
                 if (pkIds.size() != 1) {
-                    this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据进行导出。", "BodySysManageList_8", "tmc-fpm-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据进行导出。", "BodySysManageList_8", "tmc-fpm-formplugin"));
                     args.setCancel(true);
                     return;
                 }

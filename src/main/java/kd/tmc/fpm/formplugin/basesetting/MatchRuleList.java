@@ -164,8 +164,7 @@ public class MatchRuleList extends AbstractListPlugin {
         // A missing or empty cached value both count as no system chosen.
         if (StringUtils.isEmpty(modelId)) {
             this.getView().showTipNotification(
-                    ResManager.loadKDString("请选择体系过滤条件。", "MatchRuleList_0", "tmc-fpm-formplugin",
-                            new Object[0]));
+                    ResManager.loadKDString("请选择体系过滤条件。", "MatchRuleList_0", "tmc-fpm-formplugin"));
             beforeDoOperationEventArgs.setCancel(true);
         }
     }

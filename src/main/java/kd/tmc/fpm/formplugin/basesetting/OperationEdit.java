@@ -127,7 +127,7 @@ public class OperationEdit extends AbstractFormPlugin implements RowClickEventLi
         if (selectRows.length < 1) {
 
             this.getView().showTipNotification(
-                    ResManager.loadKDString("请选择要操作的记录。", "OperationEdit_0", "tmc-fpm-formplugin", new Object[0]));
+                    ResManager.loadKDString("请选择要操作的记录。", "OperationEdit_0", "tmc-fpm-formplugin"));
             return;
         }
 

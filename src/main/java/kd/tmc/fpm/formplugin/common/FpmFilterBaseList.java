@@ -408,7 +408,7 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
 
     protected String getFilterMode() {
         // The page's filter mode as text, defaulting to "0" when none is set.
-        return String.valueOf(new ListCache(this.getPageCache()).getFilterMode().orElse(Integer.valueOf(0)));
+        return String.valueOf(new ListCache(this.getPageCache()).getFilterMode().orElse(0));
     }
 
     /**

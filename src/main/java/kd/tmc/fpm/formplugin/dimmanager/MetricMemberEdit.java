@@ -55,7 +55,7 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
         super.registerListener(evt);
         // Registers the formula field as clickable so click() receives it and can open the formula
         // editor.
-        this.addClickListeners(new String[]{"computeformula"});
+        this.addClickListeners("computeformula");
     }
 
     @Override
@@ -97,11 +97,11 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
             // is preset; only a disabled, non-preset record stays editable there.
             boolean enable = BaseEnableEnum.ENABLE.getValue().equals(this.getModel().getValue("enable"));
             if (enable) {
-                this.getView().setEnable(Boolean.FALSE, new String[]{"flexpanelap1"});
+                this.getView().setEnable(Boolean.FALSE, "flexpanelap1");
             } else {
                 Boolean isPreset = (Boolean) this.getModel().getValue("preset");
                 if (isPreset) {
-                    this.getView().setEnable(Boolean.FALSE, new String[]{"flexpanelap1"});
+                    this.getView().setEnable(Boolean.FALSE, "flexpanelap1");
                 }
             }
         }
@@ -158,7 +158,7 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
                 // closedCallBack to handleValueFormulaCallback.
                 formShowParameter.setCloseCallBack(new CloseCallBack(this, "computeformula"));
                 formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
-                formShowParameter.setCaption(ResManager.loadKDString("计算公式编辑", "MetricMemberEdit_00", "tmc-fpm-formplugin", new Object[0]));
+                formShowParameter.setCaption(ResManager.loadKDString("计算公式编辑", "MetricMemberEdit_00", "tmc-fpm-formplugin"));
                 formShowParameter.setCustomParams(params);
                 this.getView().showForm(formShowParameter);
                 break;
@@ -209,7 +209,7 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
             filter.and(new QFilter("id", "!=", this.getModel().getDataEntity().getPkValue()));
             int count = TmcDataServiceHelper.count("fpm_member", new QFilter[]{filter});
             if(count >= 20) {
-                this.getView().showErrorNotification(ResManager.loadKDString("新增度量及指标记录失败。当前体系下非预置指标数量不可超过20个，请确认。", "MetricMemberEdit_01", "tmc-fpm-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("新增度量及指标记录失败。当前体系下非预置指标数量不可超过20个，请确认。", "MetricMemberEdit_01", "tmc-fpm-formplugin"));
                 args.setCancel(true);
             }
         }

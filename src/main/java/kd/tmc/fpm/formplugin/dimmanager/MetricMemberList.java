@@ -118,7 +118,7 @@ public class MetricMemberList extends FpmBaseFilterPlugin {
                 String systemId = this.getPageCache().get("bodysystem.id");
                 if(EmptyUtil.isEmpty(systemId)){
                     this.getView().showTipNotification(ResManager.loadKDString("请选择体系","MetricMemberList_4",
-                            "tmc-fpm-formplugin", new Object[0]));
+                            "tmc-fpm-formplugin"));
                     evt.setCancel(true);
                     return;
                 }

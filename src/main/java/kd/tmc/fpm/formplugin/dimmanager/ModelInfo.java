@@ -34,7 +34,7 @@ public class ModelInfo implements Serializable {
 		this.id = id;
 		DynamicObject object = this.queryModel();
 		if (object == null) {
-			throw new KDBizException(ResManager.loadKDString("该体系已被删除，请重新进入页面。", "ModelInfo_0", "tmc-fpm-formplugin", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("该体系已被删除，请重新进入页面。", "ModelInfo_0", "tmc-fpm-formplugin"));
 		}
 		this.number = object.getString("number");
 		this.name = object.getString("name");

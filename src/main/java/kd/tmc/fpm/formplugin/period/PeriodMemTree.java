@@ -853,7 +853,7 @@ public class PeriodMemTree {
         // get parent 0 and a longnumber beginning with the report type's number, which is loaded
         // from fpm_orgreporttype on each such attach.
         if (this.getId().compareTo(parent.getId()) == 0) {
-            currTree.setParent(Long.valueOf("0"));
+            currTree.setParent(0L);
             String reportTypeNumber = BusinessDataServiceHelper.loadSingle(paramInfo.getReportType(), "fpm_orgreporttype").getString("number");
             currTree.setLongnumber(reportTypeNumber + "." + currTree.getNumber());
         } else {

@@ -75,7 +75,7 @@ public class PlanExecuteList extends FpmFilterBaseList {
                 // Delete is refused before it runs. The tip is shown and the operation is
                 // cancelled, while every other operation key falls through unchanged.
                 this.getView().showTipNotification(ResManager.loadKDString("不允许删除执行记录，" +
-                        "请从业务单据进行逆向操作。", "PlanExecuteList_1", "tmc-fpm-formplugin", new Object[0]));
+                        "请从业务单据进行逆向操作。", "PlanExecuteList_1", "tmc-fpm-formplugin"));
                 args.setCancel(true);
                 break;
             default:
@@ -91,7 +91,7 @@ public class PlanExecuteList extends FpmFilterBaseList {
         Boolean isFormLinkSearchChild = getView().getFormShowParameter().getCustomParam("param_from_link_search_child");
         if (Objects.nonNull(isFormLinkSearchChild) && isFormLinkSearchChild) {
             // 联查子页面隐藏过滤面板和工具栏
-            getView().setVisible(Boolean.FALSE, new String[]{"filtercontainerap", "baritemap"});
+            getView().setVisible(Boolean.FALSE, "filtercontainerap", "baritemap");
         }
     }
 
@@ -144,7 +144,7 @@ public class PlanExecuteList extends FpmFilterBaseList {
             // told the bill was deleted and nothing opens.
             DynamicObject queryOne = QueryServiceHelper.queryOne(billBizeType, "id", new QFilter[]{new QFilter("billno", "=", bizBillCode)});
             if (Objects.isNull(queryOne)) {
-                getView().showTipNotification(ResManager.loadKDString("业务单据已删除。", "PlanExecuteList_0", "tmc-fpm-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("业务单据已删除。", "PlanExecuteList_0", "tmc-fpm-formplugin"));
                 return;
             }
             BillShowParameter billShowParameter = new BillShowParameter();

@@ -122,7 +122,7 @@ public class AbstractReportMobPlugin extends AbstractMobFormPlugin {
             this.getView().getPageCache().put("previewMap", SerializationUtils.toJsonString(previewMap));
             this.getView().previewAttachment(previewMap);
         } else {
-            this.getView().showErrorNotification(ResManager.loadKDString("附件下载失败","MobReportDetailPlugin_4", "epm-eb-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("附件下载失败","MobReportDetailPlugin_4", "epm-eb-formplugin"));
         }
 
     }

@@ -1038,7 +1038,7 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
      */
     private void reloadSubEntry() {
         int currentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-        this.getModel().setValue("entry_needload", Boolean.valueOf(true), currentRowIndex);
+        this.getModel().setValue("entry_needload", Boolean.TRUE, currentRowIndex);
         EntryGrid entryGrid = this.getControl("entryentity");
         entryGrid.entryRowClick(currentRowIndex);
     }

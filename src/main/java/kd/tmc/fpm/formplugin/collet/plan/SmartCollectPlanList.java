@@ -45,8 +45,7 @@ public class SmartCollectPlanList extends AbstractTmcListPlugin {
                 // give size 2, show the tip and cancel.
                 Set<Long> ids = new HashSet(selectedIdList);
                 if (ids.size() > 1) {
-                    this.getView().showTipNotification(ResManager.loadKDString("请选择一条记录，执行智能采集，生成收支计划采集单。", "SmartCollectPlanList_01", "tmc-fpm-formplugin",
-                        new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("请选择一条记录，执行智能采集，生成收支计划采集单。", "SmartCollectPlanList_01", "tmc-fpm-formplugin"));
                     // Cancelling here keeps the operation from running, which limits what
                     // afterDoOperation later reads to a single record.
                     evt.setCancel(true);
@@ -57,8 +56,7 @@ public class SmartCollectPlanList extends AbstractTmcListPlugin {
             if (!CollectionUtils.isEmpty(selectedIdList)) {
                 Set<Long> ids = new HashSet(selectedIdList);
                 if (ids.size() > 1) {
-                    this.getView().showTipNotification(ResManager.loadKDString("不支持批量查看采集日志，请检查。", "SmartCollectPlanList_03", "tmc-fpm-formplugin",
-                        new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("不支持批量查看采集日志，请检查。", "SmartCollectPlanList_03", "tmc-fpm-formplugin"));
                     evt.setCancel(true);
                 }
             }
@@ -91,7 +89,7 @@ public class SmartCollectPlanList extends AbstractTmcListPlugin {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("fpm_execsmartcollect");
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
-        showParameter.setCaption(ResManager.loadKDString("执行智能采集", "InOutPlanCollectList_10", "tmc-fpm-formplugin", new Object[0]));
+        showParameter.setCaption(ResManager.loadKDString("执行智能采集", "InOutPlanCollectList_10", "tmc-fpm-formplugin"));
         showParameter.setCustomParam("schemeId", pkId);
         this.getView().showForm(showParameter);
     }
@@ -108,7 +106,7 @@ public class SmartCollectPlanList extends AbstractTmcListPlugin {
             LogORM.create().query("fpm_log_collectlog", "id", new QFilter[] {new QFilter("collectcase", "in", schemeIds)}, -1, -1);
         // With no matching log rows, only a tip is shown and no form opens.
         if (CollectionUtils.isEmpty(inOutColl)) {
-            this.getView().showTipNotification(ResManager.loadKDString("无关联数据", "SmartCollectPlanList_04", "tmc-fpm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("无关联数据", "SmartCollectPlanList_04", "tmc-fpm-formplugin"));
         } else {
             FormShowParameter showParameter = new FormShowParameter();
             String appId = this.getView().getFormShowParameter().getAppId();
@@ -129,7 +127,7 @@ public class SmartCollectPlanList extends AbstractTmcListPlugin {
                 }).collect(Collectors.toList()));
             showParameter.setCustomParam("LIST_ENTITY_NAME", "fpm_log_collectlog");
             showParameter.setCustomParam("LINK_SEARCH_SUB_PARAM", LinkSearchSubTypeEnum.LINK_SEARCH_GATHER_LOGGER_SEARCH.getType().getName());
-            String caption = ResManager.loadKDString("采集日志", "SmartCollectPlanList_02", "tmc-fpm-formplugin", new Object[0]);
+            String caption = ResManager.loadKDString("采集日志", "SmartCollectPlanList_02", "tmc-fpm-formplugin");
             showParameter.setCaption(caption);
             this.getView().showForm(showParameter);
         }
