@@ -192,12 +192,12 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
     protected List<Long> getAuthMemberOrgIds() {
         String orgIds = this.getPageCache().get(AUTH_MEMBER_ORG_IDS);
         // The cached JSON list is parsed on every call; a missing entry yields a new empty list.
-        return (List<Long>) (EmptyUtil.isNoEmpty(orgIds) ? SerializationUtils.fromJsonString(orgIds, List.class) : new ArrayList(10));
+        return (List<Long>) (EmptyUtil.isNoEmpty(orgIds) ? SerializationUtils.fromJsonString(orgIds, List.class) : new ArrayList<>(10));
     }
 
     protected List<Long> getAuthBodySystemIds() {
         String orgIds = this.getPageCache().get(AUTH_BODY_SYSTEM_IDS);
-        return (List<Long>)(EmptyUtil.isNoEmpty(orgIds) ? SerializationUtils.fromJsonString(orgIds, List.class) : new ArrayList(10));
+        return (List<Long>)(EmptyUtil.isNoEmpty(orgIds) ? SerializationUtils.fromJsonString(orgIds, List.class) : new ArrayList<>(10));
     }
 
     protected boolean hasAllOrgPerm() {
@@ -355,7 +355,7 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
         }
         commonFilterColumn.setDefaultValue("");
         if (currModelId == null) {
-            commonFilterColumn.setComboItems(new ArrayList(0));
+            commonFilterColumn.setComboItems(new ArrayList<>(0));
         } else {
             // Org members are dimension members of type ORG within the current system. They are
             // narrowed to the authorized org ids unless the user has permission on all orgs.
@@ -377,7 +377,7 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
         }
         commonFilterColumn.setDefaultValue("");
         if (currModelId == null) {
-            commonFilterColumn.setComboItems(new ArrayList(0));
+            commonFilterColumn.setComboItems(new ArrayList<>(0));
         } else {
             // Currency members must be enabled and belong to the current system; no authorization
             // list is applied to them.
@@ -396,7 +396,7 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
      * the collection gives them.
      */
     protected List<ComboItem> createComboItems(Collection<DynamicObject> objColl) {
-        List<ComboItem> items = new ArrayList(10);
+        List<ComboItem> items = new ArrayList<>(10);
         for (DynamicObject obj : objColl) {
             ComboItem item = new ComboItem();
             item.setCaption(new LocaleString(obj.getString("name")));

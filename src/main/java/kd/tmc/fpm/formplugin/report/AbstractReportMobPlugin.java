@@ -93,7 +93,7 @@ public class AbstractReportMobPlugin extends AbstractMobFormPlugin {
             }
 
             downloadUrl = downloadUrl + "&fId=fpm_report_mob&kd_cs_ticket=" + csrfTokenValue;
-            Map<String, Object> previewMap = new HashMap(16);
+            Map<String, Object> previewMap = new HashMap<>(16);
             previewMap.put("downloadUrl", downloadUrl);
             previewMap.put("fileDownloadUrl", downloadUrl);
             previewMap.put("fileExt", map.get("type"));

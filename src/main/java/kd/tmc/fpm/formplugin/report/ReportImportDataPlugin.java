@@ -53,7 +53,7 @@ public class ReportImportDataPlugin extends AbstractFormPlugin implements Upload
 
             // The parent gets the URL list still as a JSON string under reportFileUrl, plus this
             // dialog's show parameters under customParams.
-            Map<String, Object> map = new HashMap(2);
+            Map<String, Object> map = new HashMap<>(2);
             map.put("customParams",customParams);
             map.put("reportFileUrl",fileUrl);
             this.getView().returnDataToParent(map);
@@ -83,7 +83,7 @@ public class ReportImportDataPlugin extends AbstractFormPlugin implements Upload
         String fileUrl = getPageCache().get("reportFileUrl");
         List<String> urls;
         if (fileUrl == null) {
-            urls = new ArrayList(16);
+            urls = new ArrayList<>(16);
         }else{
             urls = SerializationUtils.fromJsonString(fileUrl, List.class);
         }

@@ -54,7 +54,7 @@ public class ControlWayUtil {
      * @return Tuple<Boolean, String>
      */
     public static Tuple<Boolean, String> checkBeforeSave(DynamicObject dataEntity, DynamicObjectCollection orgColl) {
-        Tuple<Boolean, String> result = new Tuple(Boolean.TRUE, null);
+        Tuple<Boolean, String> result = new Tuple<>(Boolean.TRUE, null);
         boolean enable = dataEntity.getBoolean("enable");
         // A disabled record never conflicts, so saving it passes without any query.
         if (!enable) {
@@ -110,7 +110,7 @@ public class ControlWayUtil {
     }
 
     public static Tuple<Boolean, String> checkIfExist(DynamicObject dataEntity, DynamicObjectCollection orgColl) {
-        Tuple<Boolean, String> result = new Tuple(Boolean.TRUE, null);
+        Tuple<Boolean, String> result = new Tuple<>(Boolean.TRUE, null);
         String number = dataEntity.getString("number");
         DynamicObject bodySys = dataEntity.getDynamicObject("bodysys");
         DynamicObjectCollection objectCollection = dataEntity.getDynamicObjectCollection("reporttype");
@@ -147,7 +147,7 @@ public class ControlWayUtil {
         }
         // On an overlap the tuple becomes FALSE, and the message names the shared report type,
         // looked up in the record's own map.
-        return new Tuple(Boolean.FALSE, attemptMsg(orgColl, load, number, reportTypeMap.get(existsReportTypeId)));
+        return new Tuple<>(Boolean.FALSE, attemptMsg(orgColl, load, number, reportTypeMap.get(existsReportTypeId)));
 
     }
 

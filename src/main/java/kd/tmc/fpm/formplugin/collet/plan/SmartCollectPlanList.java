@@ -43,7 +43,7 @@ public class SmartCollectPlanList extends AbstractTmcListPlugin {
             if (!CollectionUtils.isEmpty(selectedIdList)) {
                 // The HashSet collapses duplicates: ids [5, 5] give size 1 and pass, while [5, 7]
                 // give size 2, show the tip and cancel.
-                Set<Long> ids = new HashSet(selectedIdList);
+                Set<Long> ids = new HashSet<>(selectedIdList);
                 if (ids.size() > 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("请选择一条记录，执行智能采集，生成收支计划采集单。", "SmartCollectPlanList_01", "tmc-fpm-formplugin"));
                     // Cancelling here keeps the operation from running, which limits what
@@ -54,7 +54,7 @@ public class SmartCollectPlanList extends AbstractTmcListPlugin {
         } else if (StringUtils.equals(opKey, "collectlog")) {
             List<Long> selectedIdList = getSelectedIdList();
             if (!CollectionUtils.isEmpty(selectedIdList)) {
-                Set<Long> ids = new HashSet(selectedIdList);
+                Set<Long> ids = new HashSet<>(selectedIdList);
                 if (ids.size() > 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("不支持批量查看采集日志，请检查。", "SmartCollectPlanList_03", "tmc-fpm-formplugin"));
                     evt.setCancel(true);
