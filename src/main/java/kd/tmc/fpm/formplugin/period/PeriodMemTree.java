@@ -291,9 +291,8 @@ public class PeriodMemTree {
                 flag = FLAG_YEAR + FLAG_HALF_YEAR + FLAG_QUARTER;
             }
             if (paramInfo.isHalfYearInQuarter()) {
-                // Assigning the result of |= back to flag is the same as flag |= FLAG_HALF_YEAR;
                 // OR-ing a bit that is already set leaves the flag unchanged.
-                flag = flag |= FLAG_HALF_YEAR;
+                flag |= FLAG_HALF_YEAR;
                 pre = PREFIX_HY + "_" + PREFIX_SE;
             }
 
@@ -317,12 +316,12 @@ public class PeriodMemTree {
                 // With both the quarter and half-year options set, the tree becomes year,
                 // half-year, quarter, month, but only the prefix of the last matching option
                 // survives.
-                flag = flag |= FLAG_QUARTER;
+                flag |= FLAG_QUARTER;
                 pre = PREFIX_SE + "_" + PREFIX_M;
             }
             // 月归属于半年
             if (paramInfo.isHalfyearinMonth()) {
-                flag = flag |= FLAG_HALF_YEAR;
+                flag |= FLAG_HALF_YEAR;
                 pre = PREFIX_HY + "_" + PREFIX_M;
             }
 
@@ -330,7 +329,7 @@ public class PeriodMemTree {
             if (paramInfo.isYearInMonth()) {
                 // FLAG_YEAR is already in every month flag, so the flag stays as it is; the
                 // option's only effect is the Y_M prefix, which overrides the prefixes set above.
-                flag = flag |= FLAG_YEAR;
+                flag |= FLAG_YEAR;
                 pre = "Y" + "_" + PREFIX_M;
             }
 
@@ -349,7 +348,7 @@ public class PeriodMemTree {
             if (paramInfo.isMonthInTenday()) {
                 // Adds the month level so each ten-day period is linked to the month containing
                 // its start day.
-                flag = flag |= FLAG_MONTH;
+                flag |= FLAG_MONTH;
                 pre = PREFIX_M + "_" + PREFIX_TD;
             }
             createTree(year, flag, pre);
@@ -371,7 +370,7 @@ public class PeriodMemTree {
             if (paramInfo.isMonthInMonthWeek()) {
                 // Adds the month level so each month week is linked to the month containing its
                 // start day.
-                flag = flag |= FLAG_MONTH;
+                flag |= FLAG_MONTH;
                 pre = PREFIX_M + "_" + PREFIX_MW;
             }
             createTree(year, flag, pre);
@@ -394,19 +393,19 @@ public class PeriodMemTree {
                 flag = FLAG_YEAR + FLAG_WEEK_YEAR + FLAG_DAY;
                 pre = PREFIX_YW + "_" + PREFIX_D;
             } else if (paramInfo.isMonthWeekInDay()) {
-                flag = flag |= FLAG_WEEK_MONTH;
+                flag |= FLAG_WEEK_MONTH;
                 pre = PREFIX_MW + "_" + PREFIX_D;
                 if (paramInfo.isMonthInDay()) {
-                    flag = flag |= FLAG_MONTH;
+                    flag |= FLAG_MONTH;
                 }
             } else if (paramInfo.isTenDayInDay()) {
-                flag = flag |= FLAG_TENDAYS;
+                flag |= FLAG_TENDAYS;
                 pre = PREFIX_TD + "_" + PREFIX_D;
                 if (paramInfo.isMonthInDay()) {
-                    flag = flag |= FLAG_MONTH;
+                    flag |= FLAG_MONTH;
                 }
             } else if (paramInfo.isMonthInDay()) {
-                flag = flag |= FLAG_MONTH;
+                flag |= FLAG_MONTH;
                 pre = PREFIX_M + "_" + PREFIX_D;
             }
             createTree(year, flag, pre);
