@@ -223,8 +223,7 @@ public class BodySysManageList extends AbstractListPlugin {
             return;
         }
         Map<String, Object> result = (Map)returnData;
-        Object taskInfoObj = result.get("taskinfo");
-        String taskInfoStr = (String)taskInfoObj;
+        String taskInfoStr = (String) result.get("taskinfo");
         if (EmptyUtil.isEmpty(taskInfoStr)) {
             return;
         }

@@ -239,10 +239,8 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
         if (systemIsChanged) {
             // Removes, in place from the submitted list, every condition on the org field, so an
             // org picked under the previous system is not applied to the new one.
-            customFilterList.removeIf((t) -> {
-                return t.get("FieldName").size() > 0 && reportOrgProp != null
-                        && t.get("FieldName").get(0).toString().startsWith(reportOrgProp);
-            });
+            customFilterList.removeIf(t -> t.get("FieldName").size() > 0 && reportOrgProp != null
+                    && t.get("FieldName").get(0).toString().startsWith(reportOrgProp));
         }
 
     }

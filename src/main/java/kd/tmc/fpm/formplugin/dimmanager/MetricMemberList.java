@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.EventObject;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -69,8 +68,7 @@ public class MetricMemberList extends FpmBaseFilterPlugin {
     public void setFilter(SetFilterEvent e) {
         super.setFilter(e);
         List<QFilter> qFilters = e.getQFilters();
-        Optional<QFilter> first = qFilters.stream().filter(i -> i.getProperty().startsWith("bodysystem")).findFirst();
-        QFilter systemFilter = first.orElse(null);
+        QFilter systemFilter = qFilters.stream().filter(i -> i.getProperty().startsWith("bodysystem")).findFirst().orElse(null);
         // Without any body system condition, a constant-false filter is added so the list shows no
         // rows until a system is chosen.
         if (systemFilter == null) {

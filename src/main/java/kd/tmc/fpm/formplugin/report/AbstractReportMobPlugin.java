@@ -75,8 +75,7 @@ public class AbstractReportMobPlugin extends AbstractMobFormPlugin {
             url = url + "&fId=fpm_report_mob&kd_cs_ticket=" + csrfTokenValue;
             String downloadUrl = (String)map1.get("url");
 
-            String domainUrl;
-            domainUrl = UrlService.getDomainContextUrl();
+            String domainUrl = UrlService.getDomainContextUrl();
             if (domainUrl == null) {
                 throw new RuntimeException("domain.contextUrl is empty");
             }

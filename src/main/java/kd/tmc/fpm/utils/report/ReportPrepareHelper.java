@@ -117,8 +117,7 @@ public class ReportPrepareHelper {
             // When no member covers today, the current date itself is returned.
             return currentDate;
         }
-        DynamicObject dynamicObject = query.get(0);
-        return dynamicObject.getDate("enddate");
+        return query.get(0).getDate("enddate");
     }
 
 

@@ -122,9 +122,7 @@ public class SmartCollectPlanList extends AbstractTmcListPlugin {
             // The log ids found above are handed over as ENTITY_IDS, so the opened sub-report is
             // given exactly those rows.
             showParameter.setCustomParam("ENTITY_IDS",
-                inOutColl.stream().map((item) -> {
-                    return item.get("id");
-                }).collect(Collectors.toList()));
+                inOutColl.stream().map(item -> item.get("id")).collect(Collectors.toList()));
             showParameter.setCustomParam("LIST_ENTITY_NAME", "fpm_log_collectlog");
             showParameter.setCustomParam("LINK_SEARCH_SUB_PARAM", LinkSearchSubTypeEnum.LINK_SEARCH_GATHER_LOGGER_SEARCH.getType().getName());
             String caption = ResManager.loadKDString("采集日志", "SmartCollectPlanList_02", "tmc-fpm-formplugin");
