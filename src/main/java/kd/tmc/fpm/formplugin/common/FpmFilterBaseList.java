@@ -196,8 +196,8 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
     }
 
     protected List<Long> getAuthBodySystemIds() {
-        String orgIds = this.getPageCache().get(AUTH_BODY_SYSTEM_IDS);
-        return (List<Long>)(EmptyUtil.isNoEmpty(orgIds) ? SerializationUtils.fromJsonString(orgIds, List.class) : new ArrayList<>(10));
+        String systemIds = this.getPageCache().get(AUTH_BODY_SYSTEM_IDS);
+        return (List<Long>)(EmptyUtil.isNoEmpty(systemIds) ? SerializationUtils.fromJsonString(systemIds, List.class) : new ArrayList<>(10));
     }
 
     protected boolean hasAllOrgPerm() {
@@ -420,13 +420,13 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
         Set<Long> allOrgId = new HashSet<>(authMemberOrgIds.size());
         QFilter qFilter = new QFilter("bodysystem", "=", systemId);
         qFilter.and("number", "=", DimsionEnums.ORG.getNumber());
-        List<Object> load = QueryServiceHelper.queryPrimaryKeys("fpm_dimension", qFilter.toArray(), null, -1);
+        List<Object> dimensionIds = QueryServiceHelper.queryPrimaryKeys("fpm_dimension", qFilter.toArray(), null, -1);
         // A system without an ORG dimension yields an empty result; otherwise only the first
         // matching dimension is used.
-        if (load.size() == 0) {
+        if (dimensionIds.size() == 0) {
             return result;
         }
-        Dimension dimension = this.getDimension((Long)load.get(0));
+        Dimension dimension = this.getDimension((Long)dimensionIds.get(0));
         for (Long orgId : authMemberOrgIds) {
             DimMember member = dimension.getDimMemberByDimId(DimMember.class, orgId);
             // Ids not found in the dimension are skipped along with their descendants. A

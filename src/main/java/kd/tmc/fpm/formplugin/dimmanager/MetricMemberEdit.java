@@ -63,8 +63,8 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
         super.initialize();
         // These three fields are required for every record in every status; only the formula's
         // required flag varies later, in handleFormulaMustInput.
-        FieldEdit fieldEdit = this.getControl("metrictype");
-        fieldEdit.setMustInput(true);
+        FieldEdit metricType = this.getControl("metrictype");
+        metricType.setMustInput(true);
         FieldEdit metricUse = this.getControl("metricuse");
         metricUse.setMustInput(true);
         FieldEdit dataType = this.getControl("metricdatatype");
@@ -291,7 +291,7 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
      * type leaves the combo untouched.
      */
     private void handleMetricDataType() {
-        ComboEdit metricUse = this.getControl("metricdatatype");
+        ComboEdit metricDataType = this.getControl("metricdatatype");
         MetricMemberTypeEnum memberType = this.getMetricMemberTypeEnum();
         if (null == memberType) {
             return;
@@ -300,7 +300,7 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
         if (MetricMemberTypeEnum.BASE == memberType) {
             List<ComboItem> comboItems = new ArrayList<>();
             comboItems.add(MetricMemberDataTypeEnum.convertCombo(MetricMemberDataTypeEnum.MONEY));
-            metricUse.setComboItems(comboItems);
+            metricDataType.setComboItems(comboItems);
             // The view is refreshed once after the items are replaced and again after the value is
             // set.
             this.getView().updateView("metricdatatype");
@@ -310,7 +310,7 @@ public class MetricMemberEdit extends AbstractBasePlugIn {
             // 是否分析值
         } else if (MetricMemberTypeEnum.ANALYSE == memberType) {
             List<ComboItem> comboItems = new ArrayList<>(MetricMemberDataTypeEnum.convertComboList());
-            metricUse.setComboItems(comboItems);
+            metricDataType.setComboItems(comboItems);
             this.getView().updateView("metricdatatype");
             this.getModel().setValue("metricdatatype", MetricMemberDataTypeEnum.MONEY.getValue());
             this.getView().updateView("metricdatatype");

@@ -126,8 +126,8 @@ public class MetricMemberList extends FpmBaseFilterPlugin {
                 // M009, and 100 or more is used as is, for example M100.
                 QFilter filter = new QFilter("bodysystem","=",Long.valueOf(systemId));
                 filter.and(new QFilter("dimtype","=",DimsionEnums.METRIC.getNumber()));
-                DynamicObject[] load = TmcDataServiceHelper.load("fpm_member", "id,number", new QFilter[]{filter});
-                List<DynamicObject> sortedList = Arrays.stream(load).sorted(Comparator.comparing(o -> {
+                DynamicObject[] metrics = TmcDataServiceHelper.load("fpm_member", "id,number", new QFilter[]{filter});
+                List<DynamicObject> sortedList = Arrays.stream(metrics).sorted(Comparator.comparing(o -> {
                     String number = o.getString("number");
                     return Integer.valueOf(number.substring(1));
                 }, Comparator.reverseOrder())).collect(Collectors.toList());

@@ -106,7 +106,7 @@ public class ApprovalDisposeEdit extends AbstractTmcBillEdit {
             case "adddetailplan":
                 // Only opens the picker; the chosen rows are added later, when the picker closes
                 // and closedCallBack runs.
-                this.checkAndAShowForm();
+                this.checkAndShowForm();
                 break;
             // 提交按钮 - 先调用保存，保存失败，进行取消操作
             case "submit":
@@ -143,7 +143,7 @@ public class ApprovalDisposeEdit extends AbstractTmcBillEdit {
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
         String actionId = closedCallBackEvent.getActionId();
-        // The action id must equal the one passed to CloseCallBack in checkAndAShowForm, or the
+        // The action id must equal the one passed to CloseCallBack in checkAndShowForm, or the
         // picker's selection is ignored.
         switch (actionId) {
             // 返回选择明细计划
@@ -259,15 +259,15 @@ public class ApprovalDisposeEdit extends AbstractTmcBillEdit {
         QFilter qFilter = new QFilter("id", "in", pkValueList);
         // Only the fields listed in INOUT_COLLECT_SELECT_FIELDS are loaded, and the same list
         // drives the copy below.
-        DynamicObject[] load = TmcDataServiceHelper.load("fpm_inoutcollect",
+        DynamicObject[] inoutCollects = TmcDataServiceHelper.load("fpm_inoutcollect",
                 ApprovalDisposeProp.INOUT_COLLECT_SELECT_FIELDS, new QFilter[]{qFilter});
         // Each listed field x is copied into the entry field entry_x, except "id", which goes into
         // entry_applyinfoid.
-        String[] split = ApprovalDisposeProp.INOUT_COLLECT_SELECT_FIELDS.split(",");
-        for (DynamicObject dynamicObject : load) {
+        String[] fields = ApprovalDisposeProp.INOUT_COLLECT_SELECT_FIELDS.split(",");
+        for (DynamicObject dynamicObject : inoutCollects) {
             // One new row per loaded bill, appended in the order of the loaded array.
             int newEntryRow = this.getModel().createNewEntryRow("entryentity");
-            for (String field : split) {
+            for (String field : fields) {
                 if (EmptyUtil.equals(field, "id")) {
                     this.getModel().setValue("entry_applyinfoid", dynamicObject.get(field), newEntryRow);
                 } else {
@@ -283,7 +283,7 @@ public class ApprovalDisposeEdit extends AbstractTmcBillEdit {
     /**
      * 添加明细检查校验 && 弹出F7列表
      */
-    private void checkAndAShowForm() {
+    private void checkAndShowForm() {
         // Business type is checked before the org, so only the first missing value is reported.
         String businessType = (String) this.getModel().getValue("businesstype");
         DynamicObject applyOrg = (DynamicObject) this.getModel().getValue("applyorg");

@@ -45,7 +45,7 @@ public class CollectLogNewList extends AbstractTmcBillBaseList {
                 // Cancelling keeps the default link handling from running, so only the collect
                 // case form opens.
                 args.setCancel(true);
-                this.showCellectCase();
+                this.showCollectCase();
                 break;
             default:
                 break;
@@ -71,7 +71,7 @@ public class CollectLogNewList extends AbstractTmcBillBaseList {
     /**
      * 查看采集方案
      */
-    private void showCellectCase() {
+    private void showCollectCase() {
         BillList billList = this.getControl("billlistap");
         ListSelectedRow currentSelectedRowInfo = billList.getCurrentSelectedRowInfo();
         Long id = (Long) currentSelectedRowInfo.getPrimaryKeyValue();

@@ -446,8 +446,8 @@ public class PeriodMemTree {
                 // If parsing fails, the error is logged and the calendar stays at the current time
                 // instead of 1 January.
                 calendar.setTime(sdf.parse(String.format("%d-01-01", year)));
-            } catch (ParseException ignore) {
-                logger.error("时间设置异常：", ignore);
+            } catch (ParseException e) {
+                logger.error("时间设置异常：", e);
             }
             // The last week of the year always ends on 31 December.
             int yearLastDay = 31;

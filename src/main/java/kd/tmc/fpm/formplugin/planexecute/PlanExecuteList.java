@@ -127,11 +127,11 @@ public class PlanExecuteList extends FpmFilterBaseList {
         ListSelectedRow currentSelectedRowInfo = billList.getCurrentSelectedRowInfo();
         // The clicked row's primary key is the execution record ID, and the cast assumes keys are
         // Long.
-        Long templateId = (Long) currentSelectedRowInfo.getPrimaryKeyValue();
+        Long executePlanId = (Long) currentSelectedRowInfo.getPrimaryKeyValue();
         if (EmptyUtil.equals("bizbillcode", fieldName)) {
             // 业务单据编号穿透
             // 读取来源单据序时薄标识
-            DynamicObject dynamicObject = TmcDataServiceHelper.loadSingle(templateId, "fpm_executeplan");
+            DynamicObject dynamicObject = TmcDataServiceHelper.loadSingle(executePlanId, "fpm_executeplan");
             // The primary key of the "billbizetype" base data is used as an entity number. It
             // serves both to read the source entity's metadata and to query that entity.
             String billBizeType = (String) dynamicObject.getDynamicObject("billbizetype").getPkValue();

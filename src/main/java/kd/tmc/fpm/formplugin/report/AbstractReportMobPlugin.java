@@ -63,7 +63,7 @@ public class AbstractReportMobPlugin extends AbstractMobFormPlugin {
         // through to the download-failed error notification.
         List<Map<String, Object>> attachmentfield = AttachmentServiceHelper.getAttachments("fpm_report_mob", pkId, "attachmentfield");
         if (CollectionUtils.isNotEmpty(attachmentfield)) {
-            Map<String, Object> map1 = attachmentfield.get(0);
+            Map<String, Object> attachment = attachmentfield.get(0);
             String url = EncreptSessionUtils.encryptSession(UrlService.getAttachmentPreviewUrl(urlstr));
             String csrfTokenValue = SessionManager.getCSRFTokenValue(RequestContext.get().getGlobalSessionId());
             // encryptSession is applied a second time only when the once-encrypted preview URL
@@ -73,7 +73,7 @@ public class AbstractReportMobPlugin extends AbstractMobFormPlugin {
             }
 
             url = url + "&fId=fpm_report_mob&kd_cs_ticket=" + csrfTokenValue;
-            String downloadUrl = (String)map1.get("url");
+            String downloadUrl = (String)attachment.get("url");
 
             String domainUrl = UrlService.getDomainContextUrl();
             if (domainUrl == null) {

@@ -258,10 +258,10 @@ public class ReportPlanAdjustList extends FpmFilterBaseList implements IReportVe
     }
 
     private void beforeDataVerifySubmitOp(BeforeDoOperationEventArgs args) {
-        List<ReportRuleCheckDTO> dataVerifySubmitRuleFilter = initRuleCheckDTO();
+        List<ReportRuleCheckDTO> ruleCheckDTOs = initRuleCheckDTO();
         // Checks run in order and stop at the first one that cancels args, so later DTOs are not
         // checked.
-        for (ReportRuleCheckDTO checkDTO : dataVerifySubmitRuleFilter) {
+        for (ReportRuleCheckDTO checkDTO : ruleCheckDTOs) {
             getReportVerifyController().ruleCheck(checkDTO, args);
             if (args.isCancel()) {
                 break;

@@ -251,8 +251,8 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
         if (this.isFromSearch()) {
             this.initHead(amountRecord);
         }
-        List<Long> subReportOrgIdS = record.getAllSubOrgIds();
-        getModel().setValue("subreportorg", subReportOrgIdS.toArray());
+        List<Long> subReportOrgIds = record.getAllSubOrgIds();
+        getModel().setValue("subreportorg", subReportOrgIds.toArray());
 
         ReportTemplate template = record.getSumPlanReport().getTemplate();
         List<TemplateDim> allTemplateDim = template.getAllTemplateDim();
@@ -329,11 +329,11 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
         }
         // Hides every summary dimension column that no row filled, keeping shown only the columns
         // marked true in visibleMap.
-        for (String filed : EvaluateAmtProp.SUM_ENTRY_DIM_TYPE_FIELD_MAP.values()) {
-            if (Objects.equals(Boolean.TRUE, visibleMap.get(filed))) {
+        for (String field : EvaluateAmtProp.SUM_ENTRY_DIM_TYPE_FIELD_MAP.values()) {
+            if (Objects.equals(Boolean.TRUE, visibleMap.get(field))) {
                 continue;
             }
-            this.getView().setVisible(Boolean.FALSE, filed);
+            this.getView().setVisible(Boolean.FALSE, field);
         }
         // Reads the body system's dimensions so custom dimension columns can be captioned with
         // their dimension names.
@@ -469,18 +469,18 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
      * Copies the record's head into the model and refreshes each head field; the amount unit is
      * always set to ONE, whatever unit the record holds.
      */
-    private void initHead(ApprovedAmountRecord recordRecord) {
+    private void initHead(ApprovedAmountRecord amountRecord) {
         IDataModel model = this.getModel();
-        model.setValue("bodysys", recordRecord.getSystemId());
-        model.setValue("sumtype", recordRecord.getSummaryt());
-        model.setValue("sumreportorg", recordRecord.getMember());
-        model.setValue("reporttype", recordRecord.getOrgReportType());
-        model.setValue("reportperiod", recordRecord.getOrgReportPeriod());
-        model.setValue("ratetable", recordRecord.getExRateTable());
-        model.setValue("ratedate", recordRecord.getExRateDate());
+        model.setValue("bodysys", amountRecord.getSystemId());
+        model.setValue("sumtype", amountRecord.getSummaryt());
+        model.setValue("sumreportorg", amountRecord.getMember());
+        model.setValue("reporttype", amountRecord.getOrgReportType());
+        model.setValue("reportperiod", amountRecord.getOrgReportPeriod());
+        model.setValue("ratetable", amountRecord.getExRateTable());
+        model.setValue("ratedate", amountRecord.getExRateDate());
         model.setValue("amtunit", AmountUnitEnum.ONE.getValue());
-        model.setValue("sumrecordid", recordRecord.getSumPlanRecordId());
-        model.setValue("billno", recordRecord.getNumber());
+        model.setValue("sumrecordid", amountRecord.getSumPlanRecordId());
+        model.setValue("billno", amountRecord.getNumber());
         IFormView view = this.getView();
         view.updateView("billno");
         view.updateView("bodysys");
@@ -955,12 +955,12 @@ public class EvaluateAmtPlugin extends AbstractFormPlugin implements IEvaluateVi
         detailInfo.setCompanyId(EmptyUtil.isEmpty(company) ? Long.valueOf(0L) : (Long) company.getPkValue());
         DynamicObject settleType = dynamicObject.getDynamicObject("eval_settletype");
         detailInfo.setSettleTypeId(EmptyUtil.isEmpty(settleType) ? Long.valueOf(0L) : (Long) settleType.getPkValue());
-        DynamicObject otherDim1Member1 = dynamicObject.getDynamicObject("eval_otheroptionaldim");
-        detailInfo.setExtMem1Id(EmptyUtil.isEmpty(otherDim1Member1) ? Long.valueOf(0L) : (Long) otherDim1Member1.getPkValue());
-        DynamicObject otherDim1Member2 = dynamicObject.getDynamicObject("eval_otheroptionaldim2");
-        detailInfo.setExtMem2Id(EmptyUtil.isEmpty(otherDim1Member2) ? Long.valueOf(0L) : (Long) otherDim1Member2.getPkValue());
-        DynamicObject otherDim1Member3 = dynamicObject.getDynamicObject("eval_otheroptionaldim3");
-        detailInfo.setExtMem3Id(EmptyUtil.isEmpty(otherDim1Member3) ? Long.valueOf(0L) : (Long) otherDim1Member3.getPkValue());
+        DynamicObject otherDimMember1 = dynamicObject.getDynamicObject("eval_otheroptionaldim");
+        detailInfo.setExtMem1Id(EmptyUtil.isEmpty(otherDimMember1) ? Long.valueOf(0L) : (Long) otherDimMember1.getPkValue());
+        DynamicObject otherDimMember2 = dynamicObject.getDynamicObject("eval_otheroptionaldim2");
+        detailInfo.setExtMem2Id(EmptyUtil.isEmpty(otherDimMember2) ? Long.valueOf(0L) : (Long) otherDimMember2.getPkValue());
+        DynamicObject otherDimMember3 = dynamicObject.getDynamicObject("eval_otheroptionaldim3");
+        detailInfo.setExtMem3Id(EmptyUtil.isEmpty(otherDimMember3) ? Long.valueOf(0L) : (Long) otherDimMember3.getPkValue());
         detailInfo.setChildTemplateId(dynamicObject.getLong("eval_childtemplateid"));
         detailInfo.setReportAmt(dynamicObject.getBigDecimal("eval_reportamt"));
         detailInfo.setEvalAmt(dynamicObject.getBigDecimal("eval_evaluateamt"));

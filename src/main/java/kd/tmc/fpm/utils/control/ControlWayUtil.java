@@ -134,10 +134,10 @@ public class ControlWayUtil {
 
         // The matching configs are loaded in full because the query returned only id and number,
         // and their report type entries are needed.
-        DynamicObject[] load = TmcDataServiceHelper.loadFromCache(query.stream().map(dy -> dy.getLong("id")).toArray(), "fpm_controlwayconfig").values().toArray(new DynamicObject[]{});
+        DynamicObject[] controlWays = TmcDataServiceHelper.loadFromCache(query.stream().map(dy -> dy.getLong("id")).toArray(), "fpm_controlwayconfig").values().toArray(new DynamicObject[]{});
         // Flattens the report types of all loaded configs and keeps the first pk that the record
         // also has. 0L is the fallback when nothing overlaps.
-        Object existsReportTypeId = Arrays.stream(load).flatMap(dy -> dy.getDynamicObjectCollection("reporttype").stream())
+        Object existsReportTypeId = Arrays.stream(controlWays).flatMap(dy -> dy.getDynamicObjectCollection("reporttype").stream())
                 .map(dy -> dy.getDynamicObject("fbasedataid"))
                 .map(DataEntityBase::getPkValue)
                 .filter(reportTypeMap::containsKey).findFirst().orElse(0L);
@@ -147,7 +147,7 @@ public class ControlWayUtil {
         }
         // On an overlap the tuple becomes FALSE, and the message names the shared report type,
         // looked up in the record's own map.
-        return new Tuple<>(Boolean.FALSE, attemptMsg(orgColl, load, number, reportTypeMap.get(existsReportTypeId)));
+        return new Tuple<>(Boolean.FALSE, attemptMsg(orgColl, controlWays, number, reportTypeMap.get(existsReportTypeId)));
 
     }
 
@@ -155,12 +155,12 @@ public class ControlWayUtil {
      * Builds the localized confirmation text for an overlap, which warns that the older configs
      * will be disabled automatically.
      */
-    public static String attemptMsg(DynamicObjectCollection orgColl, DynamicObject[] load, String number, DynamicObject existReportType) {
+    public static String attemptMsg(DynamicObjectCollection orgColl, DynamicObject[] controlWays, String number, DynamicObject existReportType) {
         // With orgs, the message is built from the first loaded config that has a different
         // number, holds the shared report type and shares at least one org.
         if (EmptyUtil.isNoEmpty(orgColl)) {
             List<Object> objectList = orgColl.stream().map(dy -> dy.get("entry_reportorg.id")).collect(Collectors.toList());
-            DynamicObject existObj = Arrays.stream(load)
+            DynamicObject existObj = Arrays.stream(controlWays)
                     .filter(obj -> !StringUtils.equals(number, obj.getString("number")))
                     .filter(dy -> dy.getDynamicObjectCollection("reporttype").stream().map(reportDy -> reportDy.getDynamicObject("fbasedataid"))
                             .map(DataEntityBase::getPkValue).collect(Collectors.toSet()).contains(existReportType.getPkValue()))
@@ -179,7 +179,7 @@ public class ControlWayUtil {
         // part.
         return String.format(ResManager.loadKDString("编报类型“%1$s”已存在可用的控制策略“%2$s”，请确定是否继续，确定后会将历史的控制策略自动禁用。",
                         "ControlWayConfigEdit_10", "tmc-fpm-formplugin"),
-                existReportType.getString("name"), load[0].getString("number")
+                existReportType.getString("name"), controlWays[0].getString("number")
         );
 
     }
