@@ -242,7 +242,7 @@ public class FpmBaseFilterPlugin extends AbstractTmcDyncListPlugin {
                 .getOrDefault("customfilter", Collections.emptyList());
 
         String systemProp = getBodySystemProp();
-        boolean systemIsChanged = Boolean.FALSE;
+        boolean systemIsChanged = false;
         String systemCache = getPageCache().get(CURRENT_MODEL_ID_KEY);
         for (Map<String, List<Object>> map : customFilterList) {
 
@@ -250,7 +250,7 @@ public class FpmBaseFilterPlugin extends AbstractTmcDyncListPlugin {
             String value = map.get("Value").size() > 0 ? map.get("Value").get(0).toString() : "";
             if (systemProp != null && fieldName.startsWith(systemProp) && EmptyUtil.isNoEmpty(value)) {
                 if(!Objects.equals(value, systemCache)) {
-                    systemIsChanged = Boolean.TRUE;
+                    systemIsChanged = true;
                 }
                 currModelId = value;
                 getPageCache().put(CURRENT_MODEL_ID_KEY, currModelId.toString());

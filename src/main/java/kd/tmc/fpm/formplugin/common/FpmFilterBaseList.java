@@ -217,7 +217,7 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
         // no org conditions to drop.
         String systemProp = this.getBodySystemProp();
         String reportOrgProp = this.getReportOrgProp();
-        boolean systemIsChanged = Boolean.FALSE;
+        boolean systemIsChanged = false;
         String systemCache = this.getPageCache().get(CURR_MODEL_ID);
         for (Map<String, List<Object>> map : customFilterList) {
             String fieldName = map.get("FieldName").size() > 0 ? map.get("FieldName").get(0).toString() : "";
@@ -227,7 +227,7 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
                 // "100" and a new choice of "200" set the flag, while choosing "100" again does
                 // not.
                 if (!Objects.equals(value, systemCache)){
-                    systemIsChanged = Boolean.TRUE;
+                    systemIsChanged = true;
                 }
                 currModelId = value;
                 this.getPageCache().put(CURR_MODEL_ID, currModelId.toString());
