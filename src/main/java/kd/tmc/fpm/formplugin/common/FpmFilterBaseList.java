@@ -236,10 +236,10 @@ public abstract class FpmFilterBaseList extends AbstractTmcListPlugin{
             }
         }
 
-        if (systemIsChanged) {
+        if (systemIsChanged && reportOrgProp != null) {
             // Removes, in place from the submitted list, every condition on the org field, so an
             // org picked under the previous system is not applied to the new one.
-            customFilterList.removeIf(t -> t.get("FieldName").size() > 0 && reportOrgProp != null
+            customFilterList.removeIf(t -> t.get("FieldName").size() > 0
                     && t.get("FieldName").get(0).toString().startsWith(reportOrgProp));
         }
 

@@ -118,17 +118,14 @@ public class ControlWayUtil {
         // type listed twice would make toMap throw IllegalStateException.
         Map<Object, DynamicObject> reportTypeMap = objectCollection.stream().map(dy -> dy.getDynamicObject("fbasedataid")).collect(Collectors.toMap(dy -> dy.getPkValue(), Function.identity()));
         DynamicObjectCollection query = queryControlWay(bodySys.getPkValue(), orgColl);
+        // The record itself is left out by number, so only other configs are compared; with none
+        // left the check passes.
+        query.removeIf(dy -> StringUtils.equals(dy.getString("number"), number));
         if (EmptyUtil.isEmpty(query)) {
             return result;
         }
 
         if (query.size() == 0) {
-            return result;
-        }
-        // The record itself is left out by number, so only other configs are compared; with none
-        // left the check passes.
-        query.removeIf(dy -> StringUtils.equals(dy.getString("number"), number));
-        if (query.isEmpty()) {
             return result;
         }
 
